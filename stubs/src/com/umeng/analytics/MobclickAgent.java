@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the Umeng analytics SDK (not served by any registry here): events are written to
+ * the log, and the online settings come from the system properties "umeng.<key>" (empty when
+ * unset).
+ */
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+public class MobclickAgent {
+    private static final String TAG = "MobclickAgent";
+
+    public static void onEvent(Context context, String eventId) {
+        Log.i(TAG, "event " + eventId);
+    }
+
+    public static void onEvent(Context context, String eventId, String label) {
+        Log.i(TAG, "event " + eventId + " " + label);
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> values) {
+        Log.i(TAG, "event " + eventId + " " + values);
+    }
+
+    public static void onPageStart(Context context) {
+        Log.i(TAG, "start " + context.getClass().getSimpleName());
+    }
+
+    public static void onPageEnd(Context context) {
+        Log.i(TAG, "end " + context.getClass().getSimpleName());
+    }
+
+    public static String getConfigParams(Context context, String key) {
+        return System.getProperty("umeng." + key, "");
+    }
+}
