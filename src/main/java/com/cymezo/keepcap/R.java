@@ -23,6 +23,11 @@ public final class R {
         public static final int umeng_socialize_shareboard_animation_out=0x7f040012;
         public static final int umeng_socialize_slide_in_from_bottom=0x7f040013;
         public static final int umeng_socialize_slide_out_from_bottom=0x7f040014;
+        public static final int slide_out_to_left=0x7f040015;
+        public static final int slide_in_from_right=0x7f040016;
+        public static final int slide_out_to_right=0x7f040017;
+        public static final int template_panel_hide=0x7f040018;
+        public static final int template_panel_show=0x7f040019;
     }
     public static final class array {
         public static final int adj_section_1=0x7f0b000e;
@@ -70,6 +75,7 @@ public final class R {
         public static final int two_mixed=0x7f0b0020;
     }
     public static final class attr {
+        public static final int checked=0x7f010000;
     }
     public static final class color {
         public static final int overlay_background=0x7f090017;
@@ -96,6 +102,8 @@ public final class R {
         public static final int umeng_socialize_text_title=0x7f090008;
         public static final int umeng_socialize_text_ucenter=0x7f09000c;
         public static final int umeng_socialize_ucenter_bg=0x7f09000b;
+        public static final int darkergreen=0x7f090018;
+        public static final int lightgreen=0x7f090019;
     }
     public static final class dimen {
         public static final int alphabet_size=0x7f0a0000;
@@ -401,6 +409,34 @@ public final class R {
         public static final int umeng_update_dialog_bg=0x7f02011a;
         public static final int umeng_update_title_bg=0x7f02011b;
         public static final int umeng_update_wifi_disable=0x7f02011c;
+        public static final int back_selector=0x7f02011d;
+        public static final int selector_album=0x7f02011e;
+        public static final int selector_genre_normal=0x7f02011f;
+        public static final int settings_closed=0x7f020120;
+        public static final int settings_opened=0x7f020121;
+        public static final int splash_one=0x7f020122;
+        public static final int splash_three=0x7f020123;
+        public static final int splash_two=0x7f020124;
+        public static final int sw_bg=0x7f020125;
+        public static final int sw_btn=0x7f020126;
+        public static final int beautify_back=0x7f020127;
+        public static final int bg_outline_black=0x7f020128;
+        public static final int bg_outline_blue=0x7f020129;
+        public static final int bg_outline_white=0x7f02012a;
+        public static final int camera_mood=0x7f02012b;
+        public static final int camera_mood_on=0x7f02012c;
+        public static final int camera_switch=0x7f02012d;
+        public static final int flash_auto=0x7f02012e;
+        public static final int flash_beauty=0x7f02012f;
+        public static final int flash_close_first=0x7f020130;
+        public static final int flash_close_second=0x7f020131;
+        public static final int flash_close_third=0x7f020132;
+        public static final int flash_off=0x7f020133;
+        public static final int flash_on=0x7f020134;
+        public static final int template_graduate_photo=0x7f020135;
+        public static final int template_id_photo=0x7f020136;
+        public static final int template_resume_photo=0x7f020137;
+        public static final int template_visa_photo=0x7f020138;
     }
     public static final class id {
         public static final int beautify=0x7f0d000a;
@@ -632,6 +668,83 @@ public final class R {
         public static final int value_slider=0x7f0d0013;
         public static final int view_indicator=0x7f0d0019;
         public static final int webView=0x7f0d009f;
+        public static final int btn_start=0x7f0d00e5;
+        public static final int close_button=0x7f0d00e6;
+        public static final int btn_preview=0x7f0d00e7;
+        public static final int lv_app=0x7f0d00e8;
+        public static final int optional_button=0x7f0d00e9;
+        public static final int actionImage=0x7f0d00ea;
+        public static final int albumPanel=0x7f0d00eb;
+        public static final int albumsBtn=0x7f0d00ec;
+        public static final int cameraBtn=0x7f0d00ed;
+        public static final int hint=0x7f0d00ee;
+        public static final int mainGridView=0x7f0d00ef;
+        public static final int nextUpload=0x7f0d00f0;
+        public static final int poster=0x7f0d00f1;
+        public static final int secondBar=0x7f0d00f2;
+        public static final int selectedContainer=0x7f0d00f3;
+        public static final int toggleImage=0x7f0d00f4;
+        public static final int collageback=0x7f0d00f5;
+        public static final int imagesListView=0x7f0d00f6;
+        public static final int savecollage=0x7f0d00f7;
+        public static final int photo_image_view=0x7f0d00f8;
+        public static final int about_button=0x7f0d00f9;
+        public static final int back_btn=0x7f0d00fa;
+        public static final int feedback_button=0x7f0d00fb;
+        public static final int photoSoundBt=0x7f0d00fc;
+        public static final int saveSrcBt=0x7f0d00fd;
+        public static final int header_back=0x7f0d00fe;
+        public static final int progressbar=0x7f0d00ff;
+        public static final int retake_btn=0x7f0d0100;
+        public static final int share_list=0x7f0d0101;
+        public static final int status=0x7f0d0102;
+        public static final int splash_image=0x7f0d0103;
+        public static final int viewflow=0x7f0d0104;
+        public static final int viewflowindic=0x7f0d0105;
+        public static final int beauty_panel=0x7f0d0106;
+        public static final int button_flash=0x7f0d0107;
+        public static final int button_picture_mood=0x7f0d0108;
+        public static final int button_switch_camera=0x7f0d0109;
+        public static final int flow_menu_template=0x7f0d010a;
+        public static final int footer_item_share=0x7f0d010b;
+        public static final int imageview_close_beauty_button=0x7f0d010c;
+        public static final int imageview_close_mood_button=0x7f0d010d;
+        public static final int imageview_head_tab_icon=0x7f0d010e;
+        public static final int imageview_photo=0x7f0d010f;
+        public static final int imageview_preview_overlay=0x7f0d0110;
+        public static final int imageview_touch=0x7f0d0111;
+        public static final int layout_head_main_option=0x7f0d0112;
+        public static final int layout_head_option=0x7f0d0113;
+        public static final int layout_photo_option=0x7f0d0114;
+        public static final int main_cancel_layout=0x7f0d0115;
+        public static final int main_capture_layout=0x7f0d0116;
+        public static final int main_import_layout=0x7f0d0117;
+        public static final int main_panel=0x7f0d0118;
+        public static final int main_retake_layout=0x7f0d0119;
+        public static final int main_save_layout=0x7f0d011a;
+        public static final int main_settings_layout=0x7f0d011b;
+        public static final int main_share_layout=0x7f0d011c;
+        public static final int main_template_layout=0x7f0d011d;
+        public static final int mood_tip_layout=0x7f0d011e;
+        public static final int param_main_panel=0x7f0d011f;
+        public static final int picture_mood=0x7f0d0120;
+        public static final int preview_panel=0x7f0d0121;
+        public static final int preview_surface_view=0x7f0d0122;
+        public static final int result_panel=0x7f0d0123;
+        public static final int text_hint=0x7f0d0124;
+        public static final int text_param_title=0x7f0d0125;
+        public static final int text_param_value=0x7f0d0126;
+        public static final int textview_item_1=0x7f0d0127;
+        public static final int textview_item_2=0x7f0d0128;
+        public static final int textview_item_3=0x7f0d0129;
+        public static final int textview_item_4=0x7f0d012a;
+        public static final int textview_item_5=0x7f0d012b;
+        public static final int textview_item_6=0x7f0d012c;
+        public static final int textview_item_7=0x7f0d012d;
+        public static final int textview_item_8=0x7f0d012e;
+        public static final int textview_mode_label_left=0x7f0d012f;
+        public static final int textview_mode_label_right=0x7f0d0130;
+        public static final int training_pager=0x7f0d0131;
     }
     public static final class layout {
         public static final int activity_beauty=0x7f030000;
@@ -695,6 +808,15 @@ public final class R {
         public static final int umeng_socialize_ucenter_platform_item=0x7f03003a;
         public static final int umeng_update_dialog=0x7f03003b;
         public static final int workspace_common=0x7f03003c;
+        public static final int activity_about=0x7f03003d;
+        public static final int browse=0x7f03003e;
+        public static final int imgitem=0x7f03003f;
+        public static final int collage_model=0x7f030040;
+        public static final int activity_photo_preview=0x7f030041;
+        public static final int settings=0x7f030042;
+        public static final int activity_share_image=0x7f030043;
+        public static final int main=0x7f030044;
+        public static final int takephoto=0x7f030045;
     }
     public static final class menu {
         public static final int camera_delay=0x7f0c0000;
@@ -961,6 +1083,47 @@ public final class R {
         public static final int wechat_id=0x7f070084;
         public static final int wechat_id_description=0x7f070083;
         public static final int wechat_package=0x7f070085;
+        public static final int btn_preview=0x7f070100;
+        public static final int error_save_img=0x7f070101;
+        public static final int launch_text=0x7f070102;
+        public static final int select_exception=0x7f070103;
+        public static final int select_max_5=0x7f070104;
+        public static final int select_small=0x7f070105;
+        public static final int upload_at_least_2_photos=0x7f070106;
+        public static final int opp_layout=0x7f070107;
+        public static final int save_failed=0x7f070108;
+        public static final int saving=0x7f070109;
+        public static final int saving_failed=0x7f07010a;
+        public static final int share_default_text=0x7f07010b;
+        public static final int back=0x7f07010c;
+        public static final int failed_to_save_image=0x7f07010d;
+        public static final int no_camera_title=0x7f07010e;
+        public static final int no_cameras_message=0x7f07010f;
+        public static final int no_sdcard=0x7f070110;
+        public static final int ok=0x7f070111;
+        public static final int param_main_panel_title_bottom=0x7f070112;
+        public static final int param_main_panel_title_left=0x7f070113;
+        public static final int param_main_panel_title_line_space=0x7f070114;
+        public static final int param_main_panel_title_ok_bad=0x7f070115;
+        public static final int param_main_panel_title_ok_dop=0x7f070116;
+        public static final int param_main_panel_title_ok_no=0x7f070117;
+        public static final int param_main_panel_title_ok_normal=0x7f070118;
+        public static final int param_main_panel_title_ok_ok=0x7f070119;
+        public static final int param_main_panel_title_ok_really=0x7f07011a;
+        public static final int param_main_panel_title_top=0x7f07011b;
+        public static final int param_main_panel_title_x=0x7f07011c;
+        public static final int param_main_panel_title_y=0x7f07011d;
+        public static final int param_panel_operation_hint_template=0x7f07011e;
+        public static final int param_panel_operation_hint_template_pressed=0x7f07011f;
+        public static final int take_photo_title=0x7f070120;
+        public static final int template_piticture_name_black_bg=0x7f070121;
+        public static final int template_piticture_name_blue_bg=0x7f070122;
+        public static final int template_piticture_name_free=0x7f070123;
+        public static final int template_piticture_name_graduate_photos=0x7f070124;
+        public static final int template_piticture_name_one_inch=0x7f070125;
+        public static final int template_piticture_name_visa=0x7f070126;
+        public static final int template_piticture_name_white_bg=0x7f070127;
+        public static final int top=0x7f070128;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;
@@ -1000,6 +1163,10 @@ public final class R {
         public static final int umeng_socialize_popup_dialog=0x7f08000c;
         public static final int umeng_socialize_popup_dialog_anim=0x7f08000b;
         public static final int umeng_socialize_shareboard_animation=0x7f08000f;
+    }
+    public static final class styleable {
+        public static final int[] Switch_Button = { 0x7f010000 };
+        public static final int Switch_Button_checked = 0;
     }
     public static final class xml {
         public static final int preferences=0x7f050000;
