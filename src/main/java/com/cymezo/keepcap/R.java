@@ -745,6 +745,7 @@ public final class R {
         public static final int textview_mode_label_left=0x7f0d012f;
         public static final int textview_mode_label_right=0x7f0d0130;
         public static final int training_pager=0x7f0d0131;
+        public static final int pages=0x7f0d0132;
     }
     public static final class layout {
         public static final int activity_beauty=0x7f030000;
@@ -817,6 +818,7 @@ public final class R {
         public static final int activity_share_image=0x7f030043;
         public static final int main=0x7f030044;
         public static final int takephoto=0x7f030045;
+        public static final int activity_pages=0x7f030046;
     }
     public static final class menu {
         public static final int camera_delay=0x7f0c0000;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.cymezo.keepcap.R;
 import com.cymezo.keepcap.Workshop;
 import com.cymezo.keepcap.util.DialogUtil;
+import com.cymezo.keepcap.ui.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;

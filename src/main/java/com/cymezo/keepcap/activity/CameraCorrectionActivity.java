@@ -20,6 +20,7 @@ import com.cymezo.keepcap.renderer.SceneRenderer;
 import com.cymezo.keepcap.util.opengl.FrameBuffer;
 import com.cymezo.keepcap.util.opengl.FullscreenQuad;
 import com.cymezo.keepcap.util.opengl.ShaderProgram;
+import com.cymezo.keepcap.ui.BaseActivity;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -12,6 +12,7 @@ import com.cymezo.keepcap.activity.workspace.BeautyActivity;
 import com.cymezo.keepcap.activity.workspace.DyeingActivity;
 import com.cymezo.keepcap.activity.workspace.MoodActivity;
 import com.cymezo.keepcap.util.ShareUtil;
+import com.cymezo.keepcap.ui.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;

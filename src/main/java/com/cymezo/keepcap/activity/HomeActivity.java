@@ -12,6 +12,7 @@ import com.cymezo.keepcap.activity.camera.BeautyCamActivity;
 import com.cymezo.keepcap.activity.camera.DyeingCamActivity;
 import com.cymezo.keepcap.activity.camera.MoodCamActivity;
 import com.cymezo.keepcap.util.PackageUtil;
+import com.cymezo.keepcap.ui.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
 public class HomeActivity extends BaseActivity {

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.cymezo.keepcap.R;
 import com.cymezo.keepcap.Workshop;
-import com.cymezo.keepcap.activity.BaseActivity;
 import com.cymezo.keepcap.activity.HomeActivity;
 import com.cymezo.keepcap.fragment.CameraFragment;
 import com.cymezo.keepcap.listener.CameraFragmentListener;
@@ -37,6 +36,7 @@ import com.cymezo.keepcap.util.opengl.FrameBuffer;
 import com.cymezo.keepcap.util.opengl.FullscreenQuad;
 import com.cymezo.keepcap.util.opengl.ShaderProgram;
 import com.cymezo.keepcap.view.CountDownView;
+import com.cymezo.keepcap.ui.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;

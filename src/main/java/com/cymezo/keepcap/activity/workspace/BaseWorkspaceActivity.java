@@ -24,9 +24,9 @@ import android.widget.RelativeLayout;
 
 import com.cymezo.keepcap.R;
 import com.cymezo.keepcap.Workshop;
-import com.cymezo.keepcap.activity.BaseActivity;
 import com.cymezo.keepcap.activity.DoneActivity;
 import com.cymezo.keepcap.listener.WorkspaceOnMoveListener;
+import com.cymezo.keepcap.ui.BaseActivity;
 
 /**
  * Base for workspace screens. It chains preprocess, then hair preprocess, then prologue through
