@@ -1126,6 +1126,7 @@ public final class R {
         public static final int template_piticture_name_visa=0x7f070126;
         public static final int template_piticture_name_white_bg=0x7f070127;
         public static final int top=0x7f070128;
+        public static final int activity_done_home=0x7f070129;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;
