@@ -1124,6 +1124,12 @@ public final class R {
         public static final int template_piticture_name_visa=0x7f070126;
         public static final int template_piticture_name_white_bg=0x7f070127;
         public static final int top=0x7f070128;
+        public static final int about_close=0x7f070169;
+        public static final int about_start=0x7f07016a;
+        public static final int settings_save_src=0x7f07016b;
+        public static final int settings_photo_sound=0x7f07016c;
+        public static final int settings_feedback=0x7f07016d;
+        public static final int settings_about=0x7f07016e;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;
