@@ -1127,6 +1127,12 @@ public final class R {
         public static final int template_piticture_name_white_bg=0x7f070127;
         public static final int top=0x7f070128;
         public static final int activity_done_home=0x7f070129;
+        public static final int about_close=0x7f07012a;
+        public static final int about_start=0x7f07012b;
+        public static final int settings_save_src=0x7f07012c;
+        public static final int settings_photo_sound=0x7f07012d;
+        public static final int settings_feedback=0x7f07012e;
+        public static final int settings_about=0x7f07012f;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;
