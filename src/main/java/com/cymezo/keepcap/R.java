@@ -1126,6 +1126,12 @@ public final class R {
         public static final int template_piticture_name_visa=0x7f070126;
         public static final int template_piticture_name_white_bg=0x7f070127;
         public static final int top=0x7f070128;
+        public static final int dyeing_brush=0x7f070229;
+        public static final int dyeing_rubber=0x7f07022a;
+        public static final int tip_dyeing_tool=0x7f07022b;
+        public static final int tip_natural_beautify=0x7f07022c;
+        public static final int tip_no_face_detected=0x7f07022d;
+        public static final int tip_swipe=0x7f07022e;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.cymezo.keepcap.Workshop;
+
 /**
  * MyApplication handles the global singleton-like variables
  * Also, you can use cache of photos for different activities
@@ -72,6 +74,7 @@ public class MyApplication extends Application {
         // the application has been created.
         appContext = getApplicationContext();
         settingsPrefs = this.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        Workshop.setContext(this);
     }
 
     @Override
