@@ -1133,6 +1133,12 @@ public final class R {
         public static final int settings_photo_sound=0x7f07012d;
         public static final int settings_feedback=0x7f07012e;
         public static final int settings_about=0x7f07012f;
+        public static final int dyeing_brush=0x7f070130;
+        public static final int dyeing_rubber=0x7f070131;
+        public static final int tip_dyeing_tool=0x7f070132;
+        public static final int tip_natural_beautify=0x7f070133;
+        public static final int tip_no_face_detected=0x7f070134;
+        public static final int tip_swipe=0x7f070135;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;
