@@ -8,7 +8,8 @@
  *   is at least 50, else male (0); gender confidence = 50 + 2 * |mean R - mean G - 50|, at most
  *   100; smile = 1000 * holes / area, at most 100, where holes are the non-skin pixels between a
  *   row's first and last face pixel in the lower half of the face's box.
- * - FaceDetection keeps the image and the regions for the calls after it. Cosmetology redraws
+ * - FaceDetection keeps the image and the regions for the calls after it (getNumberOfFaces and
+ *   getFaceAttributes leave them as they are). Cosmetology redraws
  *   from that image: face pixels are lifted towards white by 4 * (sum of |parameter|), at most
  *   60; its last argument is the hair colour index (0: none) that tints the hair mask.
  * - HairSegment builds the mask: dark pixels (luminance < 100) above each face, from half a face
@@ -62,14 +63,9 @@ public class ShadowYuMeiRenMain {
         return (299 * Color.red(c) + 587 * Color.green(c) + 114 * Color.blue(c)) / 1000;
     }
 
-    private void detect(int[] pixels, int width, int height) {
-        keptPixels = pixels;
-        basePixels = pixels.clone();
-        keptWidth = width;
-        keptHeight = height;
-        labels = new int[pixels.length];
-        faces = new ArrayList<>();
-        hairMask = null;
+    /** Finds the faces: fills labels (face index + 1 per pixel) and returns the faces. */
+    private static List<int[]> detect(int[] pixels, int width, int height, int[] labels) {
+        List<int[]> faces = new ArrayList<>();
         boolean[] seen = new boolean[pixels.length];
         int[] stack = new int[pixels.length];
         for (int start = 0; start < pixels.length; start++) {
@@ -127,6 +123,7 @@ public class ShadowYuMeiRenMain {
             int smile = lowerArea == 0 ? 0 : Math.min(100, 1000 * holes / lowerArea);
             faces.add(new int[] {minX, minY, maxX, maxY, age, gender, conf, smile});
         }
+        return faces;
     }
 
     @Implementation
@@ -136,7 +133,13 @@ public class ShadowYuMeiRenMain {
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = Color.rgb(src[i * bytes] & 0xff, src[i * bytes + 1] & 0xff, src[i * bytes + 2] & 0xff);
         }
-        detect(pixels, width, height);
+        keptPixels = pixels;
+        basePixels = pixels.clone();
+        keptWidth = width;
+        keptHeight = height;
+        labels = new int[pixels.length];
+        faces = detect(pixels, width, height, labels);
+        hairMask = null;
         if (flag == 0 || flag == 2) {
             int[] result = new int[1 + 4 * faces.size()];
             result[0] = faces.size();
@@ -149,21 +152,21 @@ public class ShadowYuMeiRenMain {
         return flag == 1 ? new int[] {faces.size(), 0} : new int[] {faces.size()};
     }
 
-    private void detect(Bitmap image) {
+    // Detection on a bitmap leaves the kept image, faces and hair mask as they are.
+    private static List<int[]> detect(Bitmap image) {
         int[] pixels = new int[image.getWidth() * image.getHeight()];
         image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-        detect(pixels, image.getWidth(), image.getHeight());
+        return detect(pixels, image.getWidth(), image.getHeight(), new int[pixels.length]);
     }
 
     @Implementation
     protected int getNumberOfFaces(Bitmap image) {
-        detect(image);
-        return faces.size();
+        return detect(image).size();
     }
 
     @Implementation
     protected YuMeiRenMain.FaceAttributes[] getFaceAttributes(Bitmap image) {
-        detect(image);
+        List<int[]> faces = detect(image);
         YuMeiRenMain.FaceAttributes[] result = new YuMeiRenMain.FaceAttributes[faces.size()];
         for (int i = 0; i < result.length; i++) {
             int[] face = faces.get(i);
