@@ -437,6 +437,9 @@ public final class R {
         public static final int template_id_photo=0x7f020136;
         public static final int template_resume_photo=0x7f020137;
         public static final int template_visa_photo=0x7f020138;
+        public static final int tab_camera_bg=0x7f0201b9;
+        public static final int tab_albums_bg=0x7f0201ba;
+        public static final int retake_icon=0x7f0201bb;
     }
     public static final class id {
         public static final int beautify=0x7f0d000a;
@@ -1124,6 +1127,11 @@ public final class R {
         public static final int template_piticture_name_visa=0x7f070126;
         public static final int template_piticture_name_white_bg=0x7f070127;
         public static final int top=0x7f070128;
+        public static final int gallery_camera=0x7f0701a9;
+        public static final int gallery_albums=0x7f0701aa;
+        public static final int gallery_next=0x7f0701ab;
+        public static final int collage_back=0x7f0701ac;
+        public static final int collage_save=0x7f0701ad;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;

@@ -221,7 +221,7 @@ public class CollageSaveActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		String packageName = this.adapter.getPackageName(position);
+		String packageName = this.adapter.getPackageAt(position);
 		Intent shareIntent = new Intent("android.intent.action.SEND");
 		shareIntent.setPackage(packageName);
 		// The file is shared by its path, so sharing works only after the collage has been written

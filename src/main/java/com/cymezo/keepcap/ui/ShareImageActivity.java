@@ -133,7 +133,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	/**按当前设置的模式处理原始图片*/
-	private void processByMode(int mode) {		
+	void processByMode(int mode) {		
 		// In mode 1 this scaled bitmap is the one saved, with the overlay drawn on it if there is
 		// one.
 		scaledBitmap = ImageUtils.scaleBitmap(app.takeBitmap(), 720);
@@ -394,7 +394,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 		getShareList().setAdapter(adapter);
 		getShareList().setOnItemClickListener(this);
 		yuMeiRenMain = new YuMeiRenMain();
-		yuMeiRenMain.a();
+		yuMeiRenMain.Init();
 		app = (MyApplication) getApplication();
 		// app must be set first, because readIntentExtras reads from it.
 		shouldSaveSource = app.getBitmapPending();
