@@ -1,12 +1,14 @@
 package com.cymezo.keepcap.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.widget.ListView;
 
@@ -33,9 +35,13 @@ public class CollageSaveActivityTest {
 
     @Test
     public void savesTheCollageSharesAndPreviewsIt() throws Exception {
+        // The second photo is stored 480 x 320 and turned upright by its EXIF orientation.
+        String tall = TestPhotos.write(new File(TestPhotos.dcim("Camera"), "tall.jpg"), 480, 320, Color.BLUE);
+        ExifInterface exif = new ExifInterface(tall);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
         ArrayList<String> paths = new ArrayList<String>(Arrays.asList(
-                TestPhotos.write(new File(TestPhotos.dcim("Camera"), "wide.jpg"), 320, 160, Color.RED),
-                TestPhotos.write(new File(TestPhotos.dcim("Camera"), "tall.jpg"), 320, 480, Color.BLUE)));
+                TestPhotos.write(new File(TestPhotos.dcim("Camera"), "wide.jpg"), 320, 160, Color.RED), tall));
         Intent intent = new Intent().putStringArrayListExtra("bitmapList", paths);
         CollageSaveActivity activity = Robolectric.buildActivity(CollageSaveActivity.class, intent).setup().get();
 
@@ -50,7 +56,7 @@ public class CollageSaveActivityTest {
         TestPhotos.assertColor(Color.RED, bitmap.getPixel(320, 170));
         TestPhotos.assertColor(Color.WHITE, bitmap.getPixel(320, 327));
         TestPhotos.assertColor(Color.BLUE, bitmap.getPixel(320, 800));
-        assertEquals(true, collage.endsWith("collage.jpg"));
+        assertTrue(collage.endsWith("collage.jpg"));
 
         ListView apps = (ListView)activity.findViewById(R.id.lv_app);
         shadowOf(apps).performItemClick(0);
