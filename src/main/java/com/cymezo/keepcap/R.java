@@ -437,6 +437,9 @@ public final class R {
         public static final int template_id_photo=0x7f020136;
         public static final int template_resume_photo=0x7f020137;
         public static final int template_visa_photo=0x7f020138;
+        public static final int tab_camera_bg=0x7f020139;
+        public static final int tab_albums_bg=0x7f02013a;
+        public static final int retake_icon=0x7f02013b;
     }
     public static final class id {
         public static final int beautify=0x7f0d000a;
@@ -1139,6 +1142,11 @@ public final class R {
         public static final int tip_natural_beautify=0x7f070133;
         public static final int tip_no_face_detected=0x7f070134;
         public static final int tip_swipe=0x7f070135;
+        public static final int gallery_camera=0x7f070136;
+        public static final int gallery_albums=0x7f070137;
+        public static final int gallery_next=0x7f070138;
+        public static final int collage_back=0x7f070139;
+        public static final int collage_save=0x7f07013a;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;
