@@ -1133,6 +1133,13 @@ public final class R {
         public static final int settings_photo_sound=0x7f07012d;
         public static final int settings_feedback=0x7f07012e;
         public static final int settings_about=0x7f07012f;
+        public static final int takephoto_import=0x7f0701f0;
+        public static final int takephoto_retake=0x7f0701f1;
+        public static final int takephoto_adjust=0x7f0701f2;
+        public static final int takephoto_save=0x7f0701f3;
+        public static final int takephoto_stroke=0x7f0701f4;
+        public static final int takephoto_mood_tip=0x7f0701f5;
+        public static final int takephoto_beauty_tip=0x7f0701f6;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;

@@ -705,7 +705,7 @@ public class TakePhotoActivity extends BaseActivity implements
 		// crashing.
 		try {
 			faceEngine = new YuMeiRenMain();
-			faceEngine.a();
+			faceEngine.Init();
 		} catch (ExceptionInInitializerError localExceptionInInitializerError) {
 			showNoCameraDialog();
 		}
@@ -739,7 +739,7 @@ public class TakePhotoActivity extends BaseActivity implements
 		// unless it was cleared.
 		while (!engineReleased) {
 			if (faceEngine != null)
-				faceEngine.free();
+				faceEngine.Free();
 		}
 		// String.valueOf turns a null path into the text "null", which matches no row when nothing
 		// was saved.
@@ -1371,7 +1371,7 @@ public class TakePhotoActivity extends BaseActivity implements
 	/**
 	 * Positions follow the order of templateIds. Anything else clears the title.
 	 */
-	private void updateTitleForPosition(int position) {
+	void updateTitleForPosition(int position) {
 		getValueText().setText(null);
 		switch (position) {
 		case 0:

@@ -1,0 +1,7 @@
+package com.cymezo.keepcap.entity;
+
+/**
+ * The ID-photo camera's shooting session; the screen only creates it.
+ */
+public class PhotoSession {
+}
