@@ -1147,6 +1147,13 @@ public final class R {
         public static final int gallery_next=0x7f070138;
         public static final int collage_back=0x7f070139;
         public static final int collage_save=0x7f07013a;
+        public static final int takephoto_import=0x7f07013b;
+        public static final int takephoto_retake=0x7f07013c;
+        public static final int takephoto_adjust=0x7f07013d;
+        public static final int takephoto_save=0x7f07013e;
+        public static final int takephoto_stroke=0x7f07013f;
+        public static final int takephoto_mood_tip=0x7f070140;
+        public static final int takephoto_beauty_tip=0x7f070141;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;
