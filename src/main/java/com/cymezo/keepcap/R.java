@@ -745,6 +745,7 @@ public final class R {
         public static final int textview_mode_label_left=0x7f0d012f;
         public static final int textview_mode_label_right=0x7f0d0130;
         public static final int training_pager=0x7f0d0131;
+        public static final int pages=0x7f0d0132;
     }
     public static final class layout {
         public static final int activity_beauty=0x7f030000;
@@ -817,6 +818,7 @@ public final class R {
         public static final int activity_share_image=0x7f030043;
         public static final int main=0x7f030044;
         public static final int takephoto=0x7f030045;
+        public static final int activity_pages=0x7f030046;
     }
     public static final class menu {
         public static final int camera_delay=0x7f0c0000;
@@ -1124,6 +1126,19 @@ public final class R {
         public static final int template_piticture_name_visa=0x7f070126;
         public static final int template_piticture_name_white_bg=0x7f070127;
         public static final int top=0x7f070128;
+        public static final int activity_done_home=0x7f070129;
+        public static final int about_close=0x7f07012a;
+        public static final int about_start=0x7f07012b;
+        public static final int settings_save_src=0x7f07012c;
+        public static final int settings_photo_sound=0x7f07012d;
+        public static final int settings_feedback=0x7f07012e;
+        public static final int settings_about=0x7f07012f;
+        public static final int dyeing_brush=0x7f070130;
+        public static final int dyeing_rubber=0x7f070131;
+        public static final int tip_dyeing_tool=0x7f070132;
+        public static final int tip_natural_beautify=0x7f070133;
+        public static final int tip_no_face_detected=0x7f070134;
+        public static final int tip_swipe=0x7f070135;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;
