@@ -25,6 +25,7 @@ import android.os.Looper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -50,6 +51,7 @@ public class ShadowDeviceCamera extends ShadowCamera {
     private boolean withBuffer;
     private boolean oneShot;
     private SurfaceTexture texture;
+    private int cameraId;
 
     private static void installCameras() {
         if (ShadowCamera.getNumberOfCameras() == 0) {
@@ -77,7 +79,18 @@ public class ShadowDeviceCamera extends ShadowCamera {
     @Implementation
     protected static Camera open(int cameraId) {
         installCameras();
-        return ShadowCamera.open(cameraId);
+        Camera camera = ShadowCamera.open(cameraId);
+        ((ShadowDeviceCamera) Shadow.extract(camera)).cameraId = cameraId;
+        return camera;
+    }
+
+    @Implementation
+    protected void setDisplayOrientation(int degrees) {
+        // ShadowCamera also writes the degrees into the camera's CameraInfo: the sensor keeps its own.
+        CameraInfo sensor = new CameraInfo();
+        ShadowCamera.getCameraInfo(cameraId, sensor);
+        super.setDisplayOrientation(degrees);
+        addCameraInfo(cameraId, sensor);
     }
 
     @Implementation
