@@ -2,7 +2,7 @@
  * Stand-in for the device's cameras behind android.hardware.Camera (Robolectric's ShadowCamera has
  * no cameras and hands empty pictures). A Robolectric shadow built on ShadowCamera:
  * - two cameras unless a test registered its own: back (id 0, orientation 90) and front (id 1,
- *   orientation 270);
+ *   orientation 270); setDisplayOrientation leaves the sensor's orientation as it is;
  * - what the sensor sees is the picture file named by the system property keepcap.camera.picture,
  *   or a plain grey frame when it is unset;
  * - takePicture stops the preview and hands the file's JPEG bytes (the grey frame at the picture
@@ -150,19 +150,18 @@ public class ShadowDeviceCamera extends ShadowCamera {
             return;
         }
         Camera.PreviewCallback cb = callback;
-        byte[] buffer = withBuffer ? buffers.poll() : null;
+        byte[] buffer = cb != null && withBuffer ? buffers.poll() : null;
         if (cb != null && (!withBuffer || buffer != null)) {
             Camera.Size size = getParameters().getPreviewSize();
             byte[] frame = nv21(picture(size.width, size.height));
-            if (buffer != null && buffer.length >= frame.length) {
-                System.arraycopy(frame, 0, buffer, 0, frame.length);
-                frame = buffer;
-            }
             if (oneShot) {
                 setCallback(null, false, false);
             }
-            if (!withBuffer || frame == buffer) {
+            if (buffer == null) {
                 cb.onPreviewFrame(frame, realDevice);
+            } else if (buffer.length >= frame.length) { // a buffer too small is dropped
+                System.arraycopy(frame, 0, buffer, 0, frame.length);
+                cb.onPreviewFrame(buffer, realDevice);
             }
         }
         if (texture != null) {
