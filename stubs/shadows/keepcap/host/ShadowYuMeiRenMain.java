@@ -6,12 +6,15 @@
  *   R-min(G,B)>15) covering at least 1% of the image.
  * - Of a face's pixels: age = (255 - mean luminance) / 2; gender is female (1) when mean R - mean G
  *   is at least 50, else male (0); gender confidence = 50 + 2 * |mean R - mean G - 50|, at most
- *   100; smile = 1000 * holes / area, at most 100, where holes are the non-skin pixels between a
- *   row's first and last face pixel in the lower half of the face's box.
+ *   100; smile = 1000 * holes / (face pixels in the lower half of the face's box), at most 100,
+ *   where holes are the pixels not of this face between a row's first and last face pixel in
+ *   that lower half. The race is not estimated: 0. getFaceAttributes reports the age band as
+ *   age - 2 to age + 2 and the gender confidence as the age confidence too.
  * - FaceDetection keeps the image and the regions for the calls after it (getNumberOfFaces and
- *   getFaceAttributes leave them as they are). Cosmetology redraws
- *   from that image: face pixels are lifted towards white by 4 * (sum of |parameter|), at most
- *   60; its last argument is the hair colour index (0: none) that tints the hair mask.
+ *   getFaceAttributes leave them as they are). Cosmetology redraws from that image: face pixels
+ *   are lifted towards white by 4 * (sum of |parameter|), at most 60; its last argument is the
+ *   hair colour index (0: none) that tints the hair mask half and half with the hue
+ *   index * 47 degrees. Cosmetology and the hair tools leave a bitmap of another size untouched.
  * - HairSegment builds the mask: dark pixels (luminance < 100) above each face, from half a face
  *   height over it to a quarter into it, a quarter face width wider on each side.
  *   HairIncrease/HairDelete(bitmap, x, y, radius) add or remove a disc and repaint it.
@@ -148,7 +151,6 @@ public class ShadowYuMeiRenMain {
             }
             return result;
         }
-        // The race is not estimated: 0 for every picture.
         return flag == 1 ? new int[] {faces.size(), 0} : new int[] {faces.size()};
     }
 

@@ -34,7 +34,6 @@ public class WorkshopTest {
 
     @Before
     public void setUp() {
-        Workshop.setContext(RuntimeEnvironment.getApplication());
         res = RuntimeEnvironment.getApplication().getResources();
     }
 

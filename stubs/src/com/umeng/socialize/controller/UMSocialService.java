@@ -47,7 +47,8 @@ public class UMSocialService {
         send.putExtra(Intent.EXTRA_TEXT, mText);
         Uri image = null;
         if (mImage != null) {
-            File file = new File(activity.getExternalCacheDir(), "share.jpg");
+            File folder = activity.getExternalCacheDir();
+            File file = new File(folder != null ? folder : activity.getCacheDir(), "share.jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 mImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 image = Uri.fromFile(file);
@@ -60,10 +61,11 @@ public class UMSocialService {
         if (listener instanceof SocializeListeners.SnsPostListener) {
             final SocializeListeners.SnsPostListener post = (SocializeListeners.SnsPostListener) listener;
             final SocializeEntity entity = new SocializeEntity(mText, image);
+            final int code = sReportedCode;
             post.onStart();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    post.onComplete(SHARE_MEDIA.GENERIC, sReportedCode, entity);
+                    post.onComplete(SHARE_MEDIA.GENERIC, code, entity);
                 }
             });
         }

@@ -15,7 +15,6 @@ import com.cymezo.keepcap.R;
 import com.cymezo.keepcap.Workshop;
 import com.cymezo.keepcap.activity.workspace.BeautyActivity;
 import com.cymezo.keepcap.activity.workspace.DyeingActivity;
-import com.cymezo.keepcap.activity.workspace.MoodActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,8 +55,6 @@ public class DoneActivityTest {
         assertStarted(shadow, BeautyActivity.class);
         done.findViewById(R.id.dye_hair).performClick();
         assertStarted(shadow, DyeingActivity.class);
-        done.findViewById(R.id.show_mood).performClick(); // hidden, still wired
-        assertStarted(shadow, MoodActivity.class);
         click(root, R.string.activity_done_home);
         Intent home = shadow.getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());

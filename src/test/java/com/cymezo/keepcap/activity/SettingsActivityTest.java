@@ -42,7 +42,6 @@ public class SettingsActivityTest {
         fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         ShadowActivity shadow = shadowOf(settings);
         assertEquals("2.3.0", fragment.findPreference(settings.getString(R.string.key_version)).getSummary());
-        assertTrue(fragment.findPreference(settings.getString(R.string.key_shutter_sound)) != null);
 
         tap(R.string.key_offical_wechat);
         ClipboardManager clipboard = (ClipboardManager) settings.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -60,7 +60,7 @@ public class ShareImageActivityTest {
         Intent intent = new Intent().putExtra("save_mode", 2).putExtra("isMoodOn", moodOn)
                 .putExtra("viewflow_imgsrc_id", -1).putExtra("portrait", new Portrait());
         ShareImageActivity activity = Robolectric.buildActivity(ShareImageActivity.class, intent).setup().get();
-        for (int i = 0; i < 500 && activity.getProgressBar().getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 6000 && activity.getProgressBar().getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

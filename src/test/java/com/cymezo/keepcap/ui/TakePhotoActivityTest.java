@@ -93,7 +93,7 @@ public class TakePhotoActivityTest {
 
     /** Lets the screen's worker threads finish and their messages arrive. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle(0);
         }

@@ -2,8 +2,10 @@ package com.cymezo.keepcap.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -32,7 +34,9 @@ public class WeChatTest {
     }
 
     @Test
-    public void entryActivityOpens() {
+    public void entryActivityIsExportedForWeChatAndOpens() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                new ComponentName(RuntimeEnvironment.getApplication(), WXEntryActivity.class), 0).exported);
         WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         assertFalse(activity.isFinishing());
     }

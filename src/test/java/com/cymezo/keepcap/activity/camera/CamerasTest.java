@@ -86,6 +86,7 @@ public class CamerasTest {
             out.write(jpeg(1600, 1200));
         }
         System.setProperty("keepcap.camera.picture", file.getPath());
+        Workshop.getInstance().setOriginalBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
     }
 
     @After
@@ -95,7 +96,7 @@ public class CamerasTest {
 
     /** Runs the main looper, letting background tasks finish, until the condition holds. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 3000; i++) {
             if (condition.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);

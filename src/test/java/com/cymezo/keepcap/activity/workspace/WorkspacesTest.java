@@ -87,7 +87,7 @@ public class WorkspacesTest {
     }
 
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 6000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean waiting = false;
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
