@@ -11,7 +11,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceFragment;
 
 import com.cymezo.keepcap.R;
@@ -42,6 +45,16 @@ public class SettingsActivityTest {
         fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         ShadowActivity shadow = shadowOf(settings);
         assertEquals("2.3.0", fragment.findPreference(settings.getString(R.string.key_version)).getSummary());
+
+        // The switches store where the cameras and the workspace read them.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
+        for (int key : new int[] {R.string.key_auto_flip, R.string.key_shutter_sound,
+                R.string.key_realtime_filter, R.string.key_save_original, R.string.key_auto_beautify}) {
+            CheckBoxPreference box = (CheckBoxPreference) fragment.findPreference(settings.getString(key));
+            assertTrue(box.isChecked());
+            box.setChecked(false);
+            assertFalse(prefs.getBoolean(settings.getString(key), true));
+        }
 
         tap(R.string.key_offical_wechat);
         ClipboardManager clipboard = (ClipboardManager) settings.getSystemService(Context.CLIPBOARD_SERVICE);
