@@ -1129,13 +1129,8 @@ public final class R {
         public static final int template_piticture_name_visa=0x7f070126;
         public static final int template_piticture_name_white_bg=0x7f070127;
         public static final int top=0x7f070128;
-        public static final int activity_done_home=0x7f070129;
         public static final int about_close=0x7f07012a;
         public static final int about_start=0x7f07012b;
-        public static final int settings_save_src=0x7f07012c;
-        public static final int settings_photo_sound=0x7f07012d;
-        public static final int settings_feedback=0x7f07012e;
-        public static final int settings_about=0x7f07012f;
         public static final int dyeing_brush=0x7f070130;
         public static final int dyeing_rubber=0x7f070131;
         public static final int tip_dyeing_tool=0x7f070132;
@@ -1145,12 +1140,9 @@ public final class R {
         public static final int gallery_camera=0x7f070136;
         public static final int gallery_albums=0x7f070137;
         public static final int gallery_next=0x7f070138;
-        public static final int collage_back=0x7f070139;
-        public static final int collage_save=0x7f07013a;
         public static final int takephoto_import=0x7f07013b;
         public static final int takephoto_retake=0x7f07013c;
         public static final int takephoto_adjust=0x7f07013d;
-        public static final int takephoto_save=0x7f07013e;
         public static final int takephoto_stroke=0x7f07013f;
         public static final int takephoto_mood_tip=0x7f070140;
         public static final int takephoto_beauty_tip=0x7f070141;

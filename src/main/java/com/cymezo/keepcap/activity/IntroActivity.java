@@ -66,7 +66,10 @@ public class IntroActivity extends BaseActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        mGestureDetector.onTouchEvent(event);
+        // A swipe that turns the page is no tap on the page.
+        if (mGestureDetector.onTouchEvent(event)) {
+            event.setAction(MotionEvent.ACTION_CANCEL);
+        }
         return super.dispatchTouchEvent(event);
     }
 }

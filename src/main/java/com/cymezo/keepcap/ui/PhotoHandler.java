@@ -3,6 +3,7 @@ package com.cymezo.keepcap.ui;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -35,8 +36,10 @@ class PhotoHandler extends Handler {
 		switch (msg.what) {
 		case CameraController.MSG_PREVIEW_FRAME:
 			if (activity.captureMode == 0 && activity.moodPanelVisible) {
-				activity.faceEngine.detectMoodOnly(
-						BitmapUtil.bitmapFromYUV((byte[]) msg.obj, msg.arg1, msg.arg2));
+				Camera.CameraInfo info = new Camera.CameraInfo();
+				Camera.getCameraInfo(activity.cameraController.getCameraId(), info);
+				activity.faceEngine.detectMoodOnly(BitmapUtil.rotate(
+						BitmapUtil.bitmapFromYUV((byte[]) msg.obj, msg.arg1, msg.arg2), info.orientation));
 				showMood();
 			}
 			break;

@@ -1,12 +1,11 @@
 package com.cymezo.keepcap.ui;
 
-import com.cymezo.keepcap.entity.Portrait;
 import com.cymezo.keepcap.util.ImageRenderer;
 
 /**
  * Prepares beauty mode off the main thread: the engine analyses the photo and renders it with
- * the default Portrait values (the screen's own values apply from the first drag); the handler
- * gets the rendered photo and whether a face was found (arg1 1).
+ * the screen's Portrait values; the handler gets the rendered photo and whether a face was found
+ * (arg1 1).
  */
 class ProcessingRunnable implements Runnable {
 
@@ -19,6 +18,6 @@ class ProcessingRunnable implements Runnable {
 	public void run() {
 		int faces = ImageRenderer.prepare(activity.faceEngine, activity.previewBitmap);
 		activity.handler.obtainMessage(PhotoHandler.PHOTO_PROCESSED, faces > 0 ? 1 : 0, 0,
-				ImageRenderer.render(activity.faceEngine, new Portrait())).sendToTarget();
+				ImageRenderer.render(activity.faceEngine, activity.portrait)).sendToTarget();
 	}
 }

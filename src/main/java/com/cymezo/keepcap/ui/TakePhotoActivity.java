@@ -80,7 +80,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			option9Id = 9;
 	/* 各种模式控制end */
 
-	private Portrait portrait = new Portrait();
+	Portrait portrait = new Portrait();
 	private float touchStartX = 0f;
 	/**
 	 * Pixels of horizontal drag per step of a portrait value.

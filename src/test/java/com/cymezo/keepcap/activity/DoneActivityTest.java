@@ -55,7 +55,7 @@ public class DoneActivityTest {
         assertStarted(shadow, BeautyActivity.class);
         done.findViewById(R.id.dye_hair).performClick();
         assertStarted(shadow, DyeingActivity.class);
-        click(root, R.string.activity_done_home);
+        click(root, R.string.activity_cam_home);
         Intent home = shadow.getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
