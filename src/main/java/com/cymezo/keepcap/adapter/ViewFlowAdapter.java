@@ -7,7 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 /**
- * The ID-photo templates of the camera's template flow, one drawable each, laid over the photo.
+ * One image per page of a ViewFlow: the ID-photo templates of the camera's template flow, laid
+ * over the photo.
  */
 public class ViewFlowAdapter extends BaseAdapter {
 
