@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.nio.file.Files;
@@ -47,6 +48,8 @@ public class ShadowDeviceCamera extends ShadowCamera {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ArrayDeque<byte[]> buffers = new ArrayDeque<>();
     private final Runnable frameTick = this::deliverFrame;
+    private String lastFrameKey;
+    private byte[] lastFrame;
     private Camera.PreviewCallback callback;
     private boolean withBuffer;
     private boolean oneShot;
@@ -153,12 +156,12 @@ public class ShadowDeviceCamera extends ShadowCamera {
         byte[] buffer = cb != null && withBuffer ? buffers.poll() : null;
         if (cb != null && (!withBuffer || buffer != null)) {
             Camera.Size size = getParameters().getPreviewSize();
-            byte[] frame = nv21(picture(size.width, size.height));
+            byte[] frame = previewFrame(size.width, size.height);
             if (oneShot) {
                 setCallback(null, false, false);
             }
             if (buffer == null) {
-                cb.onPreviewFrame(frame, realDevice);
+                cb.onPreviewFrame(frame.clone(), realDevice);
             } else if (buffer.length >= frame.length) { // a buffer too small is dropped
                 System.arraycopy(frame, 0, buffer, 0, frame.length);
                 cb.onPreviewFrame(buffer, realDevice);
@@ -169,6 +172,22 @@ public class ShadowDeviceCamera extends ShadowCamera {
                     ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
         }
         handler.postDelayed(frameTick, FRAME_DELAY_MS);
+    }
+
+    /**
+     * The NV21 frame of the picture at the preview size, made again only when the setting, the
+     * file or the size changes, so that each tick does not decode the file anew.
+     */
+    private byte[] previewFrame(int width, int height) {
+        String path = System.getProperty(PICTURE_PROPERTY);
+        File file = path == null ? null : new File(path);
+        String key = path == null ? "" : path + ":" + file.lastModified() + ":" + file.length();
+        key += ":" + width + "x" + height;
+        if (!key.equals(lastFrameKey)) {
+            lastFrame = nv21(picture(width, height));
+            lastFrameKey = key;
+        }
+        return lastFrame;
     }
 
     /** The picture file scaled to the given size, or a grey frame of that size. */
