@@ -23,7 +23,7 @@ class CameraCallback implements Camera.PictureCallback {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		Camera.getCameraInfo(activity.cameraController.getCameraId(), info);
 		activity.originalBitmap = BitmapUtil.rotate(
-				BitmapFactory.decodeByteArray(data, 0, data.length), info.orientation);
+				BitmapFactory.decodeByteArray(data, 0, data.length), -info.orientation);
 		Bitmap photo = ImageUtils.cropToFit(activity.originalBitmap,
 				activity.getTemplateFlow().getWidth(), activity.getTemplateFlow().getHeight(),
 				activity.getPreviewScaleRatio());

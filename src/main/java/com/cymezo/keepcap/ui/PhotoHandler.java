@@ -39,7 +39,7 @@ class PhotoHandler extends Handler {
 				Camera.CameraInfo info = new Camera.CameraInfo();
 				Camera.getCameraInfo(activity.cameraController.getCameraId(), info);
 				activity.faceEngine.detectMoodOnly(BitmapUtil.rotate(
-						BitmapUtil.bitmapFromYUV((byte[]) msg.obj, msg.arg1, msg.arg2), info.orientation));
+						BitmapUtil.bitmapFromYUV((byte[]) msg.obj, msg.arg1, msg.arg2), -info.orientation));
 				showMood();
 			}
 			break;

@@ -82,12 +82,16 @@ public class BitmapUtil {
         return Math.max(0, Math.min(255, value));
     }
 
+    /**
+     * Turns the bitmap counter-clockwise by the given degrees, in the sense of the preview
+     * renderer's rotation that the camera fragment hands on.
+     */
     public static Bitmap rotate(Bitmap bitmap, int degrees) {
         if (degrees % 360 == 0) {
             return bitmap;
         }
         Matrix matrix = new Matrix();
-        matrix.setRotate(degrees);
+        matrix.setRotate(-degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 

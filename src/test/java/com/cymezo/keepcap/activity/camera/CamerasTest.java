@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +54,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -144,6 +147,18 @@ public class CamerasTest {
 
     /** Picks a 400x300 photo whose EXIF data says to turn it 90 degrees clockwise. */
     static void pickFromGallery(Activity camera) {
+        byte[] photo = jpeg(400, 300);
+        // An EXIF segment with one entry: orientation (0x0112) 6, turned 90 degrees clockwise.
+        byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+                0, 1, 0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0};
+        byte[] tagged = new byte[photo.length + exif.length];
+        System.arraycopy(photo, 0, tagged, 0, 2);
+        System.arraycopy(exif, 0, tagged, 2, exif.length);
+        System.arraycopy(photo, 2, tagged, 2 + exif.length, photo.length - 2);
+        pickFromGallery(camera, tagged);
+    }
+
+    static void pickFromGallery(Activity camera, byte[] photo) {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
@@ -153,17 +168,8 @@ public class CamerasTest {
         click(camera, R.string.activity_cam_gallery);
         Intent request = shadowOf(camera).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
-
-        byte[] photo = jpeg(400, 300);
-        // An EXIF segment with one entry: orientation (0x0112) 6, turned 90 degrees clockwise.
-        byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
-                0, 1, 0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0};
-        byte[] tagged = new byte[photo.length + exif.length];
-        System.arraycopy(photo, 0, tagged, 0, 2);
-        System.arraycopy(exif, 0, tagged, 2, exif.length);
-        System.arraycopy(photo, 2, tagged, 2 + exif.length, photo.length - 2);
         Uri uri = Uri.parse("content://media/external/images/media/7");
-        shadowOf(camera.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(tagged));
+        shadowOf(camera.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(photo));
         shadowOf(camera).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
@@ -267,6 +273,51 @@ public class CamerasTest {
         started(camera, MoodActivity.class);
         assertEquals(300, workshop.getOriginalBitmap().getWidth());
         assertArrayEquals(oneMan, params.moodNounPool);
+    }
+
+    /**
+     * A face with a dark mouth low in it on a blue ground, turned clockwise by the given degrees,
+     * as JPEG: the face engine's smile counts the mouth only in the lower half of the face.
+     */
+    static byte[] smilingFace(int degrees) {
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.rotate(degrees, 200, 200);
+        canvas.drawColor(Color.rgb(40, 80, 200));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(200, 170, 150));
+        canvas.drawOval(new RectF(100, 60, 300, 340), paint);
+        paint.setColor(Color.rgb(40, 20, 20));
+        canvas.drawOval(new RectF(150, 240, 250, 290), paint);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void moodCameraCaptionsUprightPreviewFramesOfBothCameras() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The front camera (orientation 270, mirrored) and the back one with a correction of 180
+        // (orientation 90) both see the upright face turned 90 degrees clockwise.
+        Files.write(Paths.get(System.getProperty("keepcap.camera.picture")), smilingFace(90));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("extra_rotation_back", 180).commit();
+        MoodCamActivity camera = open(MoodCamActivity.class, null);
+        pickFromGallery(camera, smilingFace(0));
+        started(camera, MoodActivity.class);
+        Workshop.Parameters params = workshop.getWorkspaceParameters();
+        String[] imported = params.moodSentencePool;
+        assertArrayEquals(camera.getResources().getStringArray(R.array.mood_sentence_single_section_3), imported);
+
+        click(camera, R.string.activity_cam_shoot);
+        started(camera, MoodActivity.class);
+        assertArrayEquals(imported, params.moodSentencePool);
+        click(camera, R.string.activity_cam_switch);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        click(camera, R.string.activity_cam_shoot);
+        started(camera, MoodActivity.class);
+        assertArrayEquals(imported, params.moodSentencePool);
     }
 
     @Test
