@@ -104,6 +104,8 @@ public class CollageSaveActivity extends BaseActivity implements View.OnClickLis
 
 	private void buildOutputPath() {
 		String dirPath = getSaveDirectory();
+		if (dirPath == null)
+			return;
 		String filename = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date());
 		// The name is a timestamp to the second followed by collage.jpg, so saves within the same
 		// second reuse one path.
@@ -210,8 +212,9 @@ public class CollageSaveActivity extends BaseActivity implements View.OnClickLis
 		setupViews();
 		readIntentExtras();
 		// This has to run before the task starts, since composeCollage writes to collagePath.
+		// Without storage there is no path and no collage.
 		buildOutputPath();
-		if (this.launchIntent != null) {
+		if (this.launchIntent != null && this.collagePath != null) {
 			new CollageTask(this).execute(new Void[0]);
 		}
 	}

@@ -321,16 +321,16 @@ public class GalleryChooseActivity extends BaseActivity implements View.OnClickL
     }
     
     /**
-     * Removes every thumbnail and clears the selected flag on items at the stored positions of the
-     * current photos list.
+     * Removes every thumbnail and clears the selected flag on the stored items, in whichever album
+     * they were picked.
      */
     private void clearSelection() {
         getSelectedContainer().removeAllViews();
         Iterator i = selectedIndexes.iterator();
         while (i.hasNext()) {
-            int currentSelectedIndex = (Integer)i.next();
-            ((PhotoItem)photos.get(currentSelectedIndex)).setSelected(false);
+            ((PhotoItem)i.next()).setSelected(false);
         }
+        selectedIndexes.clear();
         selectedPaths.clear();
     }
     
@@ -445,9 +445,9 @@ public class GalleryChooseActivity extends BaseActivity implements View.OnClickL
             } else {
                 addSelectedThumb(view, position);
                 getHintText().setVisibility(View.INVISIBLE);
-                // The position is kept so clearSelection can unflag the item later;
+                // The item is kept so clearSelection can unflag it later;
                 // notifyDataSetChanged redraws the grid with the selection.
-                selectedIndexes.add(position);
+                selectedIndexes.add(photos.get(position));
                 ((PhotoItem)photos.get(position)).setSelected(true);
                 gridAdapter.notifyDataSetChanged();
             }

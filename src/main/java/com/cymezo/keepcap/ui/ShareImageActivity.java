@@ -62,7 +62,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 	private Thread worker;
 	private ShareAppAdapter adapter;
 	private Bundle extras;
-	private final String layoutBitmapPath;
+	private String layoutBitmapPath;
 	private final int saveModeFirst = 0;
 	private final int saveModeSecond = 1;
 	private static String srcName1 = "";
@@ -75,12 +75,6 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 	int saveMode;
 	boolean backPressed;
 	boolean saveFailed = false;
-	
-	public ShareImageActivity() {
-		// Fixed file under DCIM/Camera. onCreate reads it as the overlay when mood is on, then
-		// deletes its media-store row.
-		layoutBitmapPath = getCameraDir().toString()+File.separator+"layout_bitmap";
-    }
 	
 	/**从文件加载bitmap对象，并根据当前屏幕宽度缩放*/
 	private Bitmap loadScaledBitmap(String path, Context c) {		
@@ -306,7 +300,12 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 			}
 			path = f.toString();
 		} else {
-			Toast.makeText(ShareImageActivity.this, R.string.saving_failed, Toast.LENGTH_SHORT).show();
+			// The capture thread calls this too, and a toast needs the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(ShareImageActivity.this, R.string.saving_failed, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		return path;
 	}
@@ -388,6 +387,9 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Fixed file under DCIM/Camera. It is read below as the overlay when mood is on, then its
+		// media-store row is deleted.
+		layoutBitmapPath = getCameraDir()+File.separator+"layout_bitmap";
 		setContentView(R.layout.activity_share_image);		
 		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
 		adapter = new ShareAppAdapter(this);

@@ -699,6 +699,7 @@ public class TakePhotoActivity extends BaseActivity implements
 		// finish this screen.
 		app.setNeedsRefresh(getIntent().getBooleanExtra("portrait", false));// 重要flag修改操作
 		saveOutputUri(getIntent());
+		app.setIntent(getIntent());
 		sessionHelper = new SessionHelper(this);
 		photoSession = new PhotoSession();
 		// An engine that fails during class initialisation shows the no-camera dialog instead of

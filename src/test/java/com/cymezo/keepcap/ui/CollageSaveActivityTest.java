@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ListView;
 
 import com.cymezo.keepcap.R;
@@ -19,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,5 +73,15 @@ public class CollageSaveActivityTest {
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(collage, preview.getStringExtra(PhotoPreviewActivity.EXTRA_BITMAP_PATH));
+    }
+
+    @Test
+    public void withoutStorageTheScreenOpensAndSaysItCannotSave() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ArrayList<String> paths = new ArrayList<String>(Arrays.asList(TestPhotos.write(
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "red.jpg"), 320, 160, Color.RED)));
+        CollageSaveActivity activity = Robolectric.buildActivity(CollageSaveActivity.class,
+                new Intent().putStringArrayListExtra("bitmapList", paths)).setup().get();
+        assertEquals(activity.getString(R.string.error_save_img), ShadowToast.getTextOfLatestToast());
     }
 }

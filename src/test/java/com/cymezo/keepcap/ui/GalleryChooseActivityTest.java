@@ -1,6 +1,7 @@
 package com.cymezo.keepcap.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.cymezo.keepcap.R;
 import com.cymezo.keepcap.entity.AlbumItem;
+import com.cymezo.keepcap.entity.PhotoItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,5 +87,30 @@ public class GalleryChooseActivityTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Camera", ((AlbumItem)grid.getAdapter().getItem(0)).getName());
         assertEquals("Trips", ((AlbumItem)grid.getAdapter().getItem(1)).getName());
+    }
+
+    @Test
+    public void closingThePanelClearsWhatWasPickedInEveryAlbum() {
+        GalleryChooseActivity activity = Robolectric.buildActivity(GalleryChooseActivity.class).setup().get();
+        GridView grid = activity.getGridView();
+        activity.findViewById(R.id.toggleImage).performClick();
+        for (int i = 1; i <= 3; i++) {
+            tap(grid, i);
+        }
+        activity.findViewById(R.id.albumsBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(grid, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getAdapter().getCount());
+        tap(grid, 0);
+        assertEquals(4, ((LinearLayout)activity.findViewById(R.id.selectedContainer)).getChildCount());
+
+        activity.findViewById(R.id.toggleImage).performClick();
+        assertEquals(0, ((LinearLayout)activity.findViewById(R.id.selectedContainer)).getChildCount());
+        assertFalse(((PhotoItem)grid.getAdapter().getItem(0)).isSelected());
+        activity.findViewById(R.id.cameraBtn).performClick();
+        for (int i = 0; i < 8; i++) {
+            assertFalse(((PhotoItem)grid.getAdapter().getItem(i)).isSelected());
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,8 +60,11 @@ public class ShareImageActivityTest {
 
     // Starts the screen as the ID-photo camera's save does, and waits for the layout capture.
     private static ShareImageActivity save(boolean moodOn) throws InterruptedException {
-        Intent intent = new Intent().putExtra("save_mode", 2).putExtra("isMoodOn", moodOn)
-                .putExtra("viewflow_imgsrc_id", -1).putExtra("portrait", new Portrait());
+        return save(new Intent().putExtra("save_mode", 2).putExtra("isMoodOn", moodOn)
+                .putExtra("viewflow_imgsrc_id", -1).putExtra("portrait", new Portrait()));
+    }
+
+    private static ShareImageActivity save(Intent intent) throws InterruptedException {
         ShareImageActivity activity = Robolectric.buildActivity(ShareImageActivity.class, intent).setup().get();
         for (int i = 0; i < 6000 && activity.getProgressBar().getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
@@ -114,16 +120,26 @@ public class ShareImageActivityTest {
     }
 
     @Test
-    public void aWeChatCallerGetsTheSavedPicture() {
+    public void withoutStorageTheScreenOpensAndSaysItCannotSave() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ShareImageActivity activity = save(false);
+        assertEquals(activity.getString(R.string.saving_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWeChatCallerOfTheIdPhotoCameraGetsItsTransactionBackWithThePicture() throws Exception {
         WXAPIFactory.sentRequests.clear();
-        app.setNeedsRefresh(true);
-        app.setIntent(new Intent().putExtra("_wxapi_basereq_transaction", "t1"));
-        ShareImageActivity activity = Robolectric.buildActivity(ShareImageActivity.class,
-                new Intent().putExtra("save_mode", 1)).setup().get();
+        TakePhotoActivity camera = Robolectric.buildActivity(TakePhotoActivity.class, new Intent()
+                .putExtra("portrait", true).putExtra("_wxapi_basereq_transaction", "t1")).setup().get();
+        camera.findViewById(R.id.main_capture_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.findViewById(R.id.main_save_layout).performClick();
+        assertTrue(camera.isFinishing());
+        ShareImageActivity activity = save(shadowOf(camera).getNextStartedActivity());
 
         e request = WXAPIFactory.sentRequests.get(0);
         assertEquals("t1", request.c_3);
-        assertEquals(saved(true).getPath(), ((WXImageObject)request.d.mediaObject).imagePath);
+        assertEquals(saved(false).getPath(), ((WXImageObject)request.d.mediaObject).imagePath);
         assertTrue(activity.isFinishing());
     }
 }
