@@ -166,8 +166,9 @@ public class TakePhotoActivityTest {
         assertEquals(R.drawable.template_graduate_photo, share.getIntExtra("viewflow_imgsrc_id", 0));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
-        Robolectric.buildActivity(ShareImageActivity.class, share).setup();
-        waitFor(() -> new File(output.getPath()).length() > 0);
+        ShareImageActivity saving = Robolectric.buildActivity(ShareImageActivity.class, share).setup().get();
+        waitFor(() -> saving.getProgressBar().getVisibility() == View.GONE);
+        assertTrue(new File(output.getPath()).length() > 0);
     }
 
     static void assertColour(int expected, int actual) {
