@@ -1146,6 +1146,8 @@ public final class R {
         public static final int takephoto_stroke=0x7f07013f;
         public static final int takephoto_mood_tip=0x7f070140;
         public static final int takephoto_beauty_tip=0x7f070141;
+        public static final int gallery_collage=0x7f070142;
+        public static final int takephoto_flash=0x7f070143;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;
