@@ -103,10 +103,10 @@ public class GalleryChooseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, grid.getAdapter().getCount());
         tap(grid, 0);
-        assertEquals(4, ((LinearLayout)activity.findViewById(R.id.selectedContainer)).getChildCount());
+        assertEquals(4, activity.getSelectedContainer().getChildCount());
 
         activity.findViewById(R.id.toggleImage).performClick();
-        assertEquals(0, ((LinearLayout)activity.findViewById(R.id.selectedContainer)).getChildCount());
+        assertEquals(0, activity.getSelectedContainer().getChildCount());
         assertFalse(((PhotoItem)grid.getAdapter().getItem(0)).isSelected());
         activity.findViewById(R.id.cameraBtn).performClick();
         for (int i = 0; i < 8; i++) {
