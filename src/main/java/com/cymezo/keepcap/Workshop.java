@@ -508,9 +508,11 @@ public class Workshop {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(outputFile);
-            // The image is saved as JPEG at quality 90. Only a failure to open the file makes this
-            // return false.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            // The image is saved as JPEG at quality 90. A failure to open the file or to write it
+            // makes this return false.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+                return false;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -688,7 +690,7 @@ public class Workshop {
 
             paint.setColor(0xFF888888);
             paint.setTextSize(SENT_SIZE);
-            canvas.drawText(moodSentence, padding - ageHull.left, padding + ageHeight + ageMargin + moodHeight + sentMargin - sentenceHull.top, paint);
+            canvas.drawText(moodSentence, padding - sentenceHull.left, padding + ageHeight + ageMargin + moodHeight + sentMargin - sentenceHull.top, paint);
         }
     }
 

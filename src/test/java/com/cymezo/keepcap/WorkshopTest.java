@@ -20,8 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /** Workshop as the cameras and workspaces call it, on pictures with skin-toned ovals as faces. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +113,7 @@ public class WorkshopTest {
     }
 
     @Test
-    public void saveWritesAJpegInPicturesOnlyWhenStorageIsMounted() {
+    public void saveWritesAJpegInPicturesOnlyWhenStorageIsMountedAndTheWriteSucceeds() throws Exception {
         workshop.setOriginalBitmap(picture(MALE));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String path = workshop.saveWorkspaceBitmap(RuntimeEnvironment.getApplication());
@@ -116,6 +122,16 @@ public class WorkshopTest {
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), "KeepCap"), file.getParentFile());
         assertTrue(file.getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
+
+        // A full card: each name that the next saves can take leads to /dev/full.
+        for (int second = 0; second < 5; second++) {
+            File link = new File(file.getParentFile(), new SimpleDateFormat("'IMG_'yyyyMMdd_HHmmss'.jpg'", Locale.US)
+                    .format(new Date(System.currentTimeMillis() + 1000 * second)));
+            link.delete();
+            Files.createSymbolicLink(link.toPath(), Paths.get("/dev/full"));
+        }
+        assertNull(workshop.saveWorkspaceBitmap(RuntimeEnvironment.getApplication()));
+        assertEquals(res.getString(R.string.cannot_save_image), ShadowToast.getTextOfLatestToast());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         assertNull(workshop.saveWorkspaceBitmap(RuntimeEnvironment.getApplication()));

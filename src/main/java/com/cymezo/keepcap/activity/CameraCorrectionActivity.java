@@ -196,14 +196,25 @@ public class CameraCorrectionActivity extends BaseActivity implements CameraFrag
     protected String getFileContent(String path) {
         AssetManager assetManager = getAssets();
         String result = null;
+        InputStream is = null;
         try {
-            InputStream is = assetManager.open(path, AssetManager.ACCESS_BUFFER);
+            is = assetManager.open(path, AssetManager.ACCESS_BUFFER);
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
             result = new String(buffer);
         }
         catch (IOException e) {
             Log.w(TAG, "Failed getFileContent(" + path + "): " + e.getMessage());
+        }
+        finally {
+            if (is != null) {
+                try {
+                    is.close();
+                }
+                catch (IOException e) {
+                    Log.w(TAG, "Failed to close " + path + ": " + e.getMessage());
+                }
+            }
         }
         return result;
     }

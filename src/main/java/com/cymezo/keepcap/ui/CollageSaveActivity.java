@@ -23,6 +23,7 @@ import com.cymezo.keepcap.util.ImageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -88,16 +89,30 @@ public class CollageSaveActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void saveBitmap(Bitmap bitmap, String outputPath) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(outputPath);
+			fos = new FileOutputStream(outputPath);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-			fos.close();
 		} catch (Exception e) {
-			Toast.makeText(this, "error", 0).show();
+			// The collage task saves off the UI thread, and a toast needs the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(CollageSaveActivity.this, "error", 0).show();
+				}
+			});
 			e.printStackTrace();
+			return;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
-		// Asks the media scanner to index the file so it shows up in galleries. This broadcast is
-		// sent whether or not the write succeeded.
+		// Asks the media scanner to index the file so it shows up in galleries. A failed write
+		// returns above, so no file that could not be written is scanned.
 		Uri uri = Uri.parse("file://" + outputPath);
 		sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
 	}

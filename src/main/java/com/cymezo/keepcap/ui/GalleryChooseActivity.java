@@ -113,6 +113,9 @@ public class GalleryChooseActivity extends BaseActivity implements View.OnClickL
             exif = new ExifInterface(((PhotoItem)photos.get(position)).getPath());
         } catch (IOException e1) {
             e1.printStackTrace();
+            // A file that cannot be read has no size information either.
+            Toast.makeText(this, R.string.select_exception, Toast.LENGTH_SHORT).show();
+            return false;
         }
         
         int height = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
@@ -438,16 +441,17 @@ public class GalleryChooseActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             
+            // isValidImage shows why it refuses a photo.
             if (!isValidImage(position)) {
-                
-                Toast.makeText(GalleryChooseActivity.this, R.string.select_small, Toast.LENGTH_SHORT).show();
                 return;
             } else {
                 addSelectedThumb(view, position);
                 getHintText().setVisibility(View.INVISIBLE);
                 // The item is kept so clearSelection can unflag it later;
                 // notifyDataSetChanged redraws the grid with the selection.
-                selectedIndexes.add(photos.get(position));
+                if (!selectedIndexes.contains(photos.get(position))) {
+                    selectedIndexes.add(photos.get(position));
+                }
                 ((PhotoItem)photos.get(position)).setSelected(true);
                 gridAdapter.notifyDataSetChanged();
             }

@@ -65,8 +65,8 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 	private String layoutBitmapPath;
 	private final int saveModeFirst = 0;
 	private final int saveModeSecond = 1;
-	private static String srcName1 = "";
-	private static String currentName = "";
+	private String srcName1 = "";
+	private String currentName = "";
 	YuMeiRenMain yuMeiRenMain;
 	Handler handler;
 	Portrait portrait;
@@ -193,9 +193,10 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 	/**将bitmap保存为文件*/
 	private void saveBitmapTo(Bitmap bitmap, String path) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		FileOutputStream fos = null;
 
 		try {
-			FileOutputStream fos = new FileOutputStream(path);
+			fos = new FileOutputStream(path);
 
 			// Compresses once, at JPEG quality 80, so the file and outputUri receive identical
 			// bytes.
@@ -205,14 +206,26 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 				
 				writeToOutputUri(baos);
 			}
-			fos.close();
 		} catch (Exception e) {
 
-			Toast.makeText(ShareImageActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
-			handler.obtainMessage(1);
+			// The capture thread saves too, and a toast needs the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(ShareImageActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+				}
+			});
+			handler.obtainMessage(1).sendToTarget();
 			// Once set, onItemClick ignores every share tap.
 			saveFailed = true;
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		Uri uri = Uri.parse("file://" + path);
@@ -234,8 +247,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 
 				filename = currentPath = path.toString() + File.separator
 						+ currentTime + "_src.jpg";
-				// These static names outlive the instance. onItemClick falls back to them when
-				// currentPath is empty.
+				// onItemClick falls back to these names when currentPath is empty.
 				srcName1 = filename;
 			} else {
 
@@ -459,6 +471,12 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 						currentPath = currentName;
 					}
 				}		
+				// Nothing was saved on this screen, so there is nothing to share.
+				if(currentPath.equals("")) {
+					
+					Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				String pack = adapter.getPackageAt(position);
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setPackage(pack);

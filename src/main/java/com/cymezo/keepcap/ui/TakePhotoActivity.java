@@ -54,6 +54,7 @@ import com.gallenia.YuMeiRenMain;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.taptwo.android.widget.ExtendViewFlow;
 
@@ -736,6 +737,8 @@ public class TakePhotoActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The accelerometer listener registered in onCreate.
+		((SensorManager) getSystemService("sensor")).unregisterListener(this);
 		// Repeats free until engineReleased is true. The field starts true, so nothing is freed
 		// unless it was cleared.
 		while (!engineReleased) {
@@ -1063,14 +1066,22 @@ public class TakePhotoActivity extends BaseActivity implements
 	 */
 	private void saveBitmapToFile(Bitmap bitmap, String path, CompressFormat fromat) {
 		ByteArrayOutputStream buff = new ByteArrayOutputStream();
+		FileOutputStream fileStream = null;
 		try {
-			FileOutputStream fileStream = new FileOutputStream(path);
+			fileStream = new FileOutputStream(path);
 			bitmap.compress(fromat, 80, buff);
 			fileStream.write(buff.toByteArray());
-			fileStream.close();
 		} catch (Exception exception) {
 			Toast.makeText(this, R.string.failed_to_save_image, 0).show();
 			exception.printStackTrace();
+		} finally {
+			if (fileStream != null) {
+				try {
+					fileStream.close();
+				} catch (IOException exception) {
+					exception.printStackTrace();
+				}
+			}
 		}
 		Uri fileUrl = Uri.parse("file://" + path);
 		sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUrl));
@@ -1169,7 +1180,12 @@ public class TakePhotoActivity extends BaseActivity implements
 
 	final void saveCurrentPreview() {
 		Bitmap bitmap = ImageUtils.captureView(getMoodPanel());
-		savedPhotoPath = new StringBuilder(String.valueOf(getSaveDirectory()
+		String saveDirectory = getSaveDirectory();
+		// Without storage nothing is saved; getSaveDirectory has said so.
+		if (saveDirectory == null) {
+			return;
+		}
+		savedPhotoPath = new StringBuilder(String.valueOf(saveDirectory
 				.toString())).append(File.separator).append(previewFileName)
 				.toString();
 		saveBitmapToFile(bitmap, savedPhotoPath, CompressFormat.PNG);
@@ -1178,6 +1194,8 @@ public class TakePhotoActivity extends BaseActivity implements
 	// 预览照片时切换心情面板，首次打开时启动处理线程
 	private void toggleMoodPanel() {
 		if (getMoodPanel().getVisibility() == View.VISIBLE) {
+			moodPanelVisible = false;
+			cameraController.setMoodEnabled(moodPanelVisible);
 			getMoodPanel().setVisibility(View.INVISIBLE);
 			getMoodToggleButton().setImageResource(R.drawable.camera_mood);
 		} else {

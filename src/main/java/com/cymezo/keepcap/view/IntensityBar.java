@@ -42,7 +42,8 @@ public class IntensityBar extends SeekBar
 		mSelected.setStyle(Paint.Style.FILL);
 
 		mUnselected = new Paint(Paint.ANTI_ALIAS_FLAG);
-		mUnselected.setColor(0xFF322316);
+		// The selected colour at a third of its opacity, so the dots past the progress read apart.
+		mUnselected.setColor(0x55322316);
 		mUnselected.setStyle(Paint.Style.FILL);
 
 		mPosition = new RectF();

@@ -29,6 +29,12 @@ public class ListViewImageView extends ImageView
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
+		// Without an image there is no ratio yet, so the view measures as a plain ImageView.
+		if (this.getDrawable() == null)
+		{
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
+		}
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		// Height follows the drawable's aspect ratio with integer truncation, e.g. width 600 and a
 		// 400x301 drawable give 600*301/400 = 451.

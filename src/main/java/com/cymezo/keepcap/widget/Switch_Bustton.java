@@ -46,6 +46,7 @@ public class Switch_Bustton extends View
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.Switch_Button);
 		checked = a.getBoolean(R.styleable.Switch_Button_checked, false);
+		a.recycle();
 
 		// Must run before the offset is chosen, since maxOffset is only set here; otherwise an
 		// unchecked switch would start at 0.

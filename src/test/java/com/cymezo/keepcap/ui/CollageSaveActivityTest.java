@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -83,5 +84,20 @@ public class CollageSaveActivityTest {
         CollageSaveActivity activity = Robolectric.buildActivity(CollageSaveActivity.class,
                 new Intent().putStringArrayListExtra("bitmapList", paths)).setup().get();
         assertEquals(activity.getString(R.string.error_save_img), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedWriteIsToldAndEndsTheWait() throws Exception {
+        // DCIM/KeepCap is a file, so no collage can be written in it; the task runs on its own thread.
+        File folder = TestPhotos.dcim("KeepCap");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(task).start());
+        ArrayList<String> paths = new ArrayList<String>(Arrays.asList(TestPhotos.write(
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "red.jpg"), 320, 160, Color.RED)));
+        CollageSaveActivity activity = Robolectric.buildActivity(CollageSaveActivity.class,
+                new Intent().putStringArrayListExtra("bitmapList", paths)).setup().get();
+        TakePhotoActivityTest.waitFor(() -> !activity.progressDialog.isShowing());
+        assertEquals("error", ShadowToast.getTextOfLatestToast());
     }
 }

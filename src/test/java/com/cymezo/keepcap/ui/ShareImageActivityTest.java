@@ -142,4 +142,16 @@ public class ShareImageActivityTest {
         assertEquals(saved(false).getPath(), ((WXImageObject)request.d.mediaObject).imagePath);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aFailedWriteIsToldAndNothingIsShared() throws Exception {
+        // DCIM/Camera is a file, so nothing can be written in it.
+        File camera = TestPhotos.dcim("Camera");
+        camera.getParentFile().mkdirs();
+        assertTrue(camera.createNewFile());
+        ShareImageActivity activity = save(false);
+        assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        shadowOf((ListView)activity.findViewById(R.id.share_list)).performItemClick(0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -39,8 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -290,5 +297,34 @@ public class TakePhotoActivityTest {
         assertEquals("", text(activity, R.id.text_param_value));
         click(activity, R.id.textview_item_6);
         assertEquals(View.VISIBLE, activity.getHintView().getVisibility());
+    }
+
+    @Test
+    public void withoutStorageTheMoodPanelSavesNothingHidesForGoodAndTheSensorIsLetGo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<TakePhotoActivity> controller = Robolectric.buildActivity(
+                TakePhotoActivity.class, new Intent(MediaStore.ACTION_IMAGE_CAPTURE)).setup();
+        TakePhotoActivity activity = controller.get();
+        click(activity, R.id.main_capture_layout);
+        idle(0);
+        click(activity, R.id.button_picture_mood);
+        waitFor(() -> text(activity, R.id.textview_mode_label_left).startsWith("Age "));
+        assertEquals(activity.getString(R.string.no_sdcard), ShadowToast.getTextOfLatestToast());
+
+        // Hidden in mood mode, the panel shows again at the first tap back in the camera.
+        click(activity, R.id.button_picture_mood);
+        View panel = activity.findViewById(R.id.picture_mood);
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(0, activity.captureMode);
+        click(activity, R.id.button_picture_mood);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        assertTrue(shadowOf(sensors).hasListener(activity));
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(sensors).hasListener(activity));
     }
 }

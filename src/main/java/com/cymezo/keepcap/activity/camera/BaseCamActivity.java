@@ -476,6 +476,14 @@ public abstract class BaseCamActivity extends BaseActivity
       bitmap = BitmapFactory.decodeStream(inputStream);
     } catch (IOException e) {
       Log.w(TAG, "Failed getFileBitmap(" + path + "): " + e.getMessage());
+    } finally {
+      if (inputStream != null) {
+        try {
+          inputStream.close();
+        } catch (IOException e) {
+          Log.w(TAG, "Failed to close " + path + ": " + e.getMessage());
+        }
+      }
     }
     return bitmap;
   }
@@ -493,6 +501,14 @@ public abstract class BaseCamActivity extends BaseActivity
       content = new String(buffer);
     } catch (IOException e) {
       Log.w(TAG, "Failed getFileContent(" + path + "): " + e.getMessage());
+    } finally {
+      if (inputStream != null) {
+        try {
+          inputStream.close();
+        } catch (IOException e) {
+          Log.w(TAG, "Failed to close " + path + ": " + e.getMessage());
+        }
+      }
     }
     return content;
   }

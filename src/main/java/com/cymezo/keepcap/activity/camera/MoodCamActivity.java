@@ -113,8 +113,8 @@ public class MoodCamActivity extends BaseCamActivity implements MoodDetectListen
 	
 	@Override
 	public void onMoodUpdate(int age, int adj, int noun, int sent) {
-		// A change in sent alone does not redraw, and mLastSent then keeps its older value.
-		if (mLastAge != age || mLastAdj != adj || mLastNoun != noun) {
+		// Any change, the sentence's included, redraws.
+		if (mLastAge != age || mLastAdj != adj || mLastNoun != noun || mLastSent != sent) {
 			Log.d(TAG, "Mood Update: " + age + " " + adj + " " + noun + " " + sent);
 			
 			String mood = "";

@@ -48,6 +48,10 @@ public abstract class BaseWorkspaceActivity extends BaseActivity {
 	protected Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
+			// A step that ends after the screen is gone has nothing left to show.
+			if (mDestroyed) {
+				return true;
+			}
 			if (mWaitDialog != null) {
 				mWaitDialog.dismiss();
 				mWaitDialog = null;
@@ -87,6 +91,9 @@ public abstract class BaseWorkspaceActivity extends BaseActivity {
 
 	private ProgressDialog mWaitDialog;
 	
+	/** Set in onDestroy; the background steps may still post after it. */
+	protected boolean mDestroyed;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -94,6 +101,16 @@ public abstract class BaseWorkspaceActivity extends BaseActivity {
 		mBrushRadiusRect = new RectF();
 		
 		onCreateDone();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		if (mWaitDialog != null) {
+			mWaitDialog.dismiss();
+			mWaitDialog = null;
+		}
+		super.onDestroy();
 	}
 	
 	protected void onCreateDone() {

@@ -42,6 +42,10 @@ public class BeautyActivity extends BaseWorkspaceActivity implements View.OnClic
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            // A worker that ends after the screen is gone has nothing left to show.
+            if (mDestroyed) {
+                return true;
+            }
             switch (msg.what) {
                 case UPDATE_DONE:
                     refreshImageView();
@@ -96,6 +100,14 @@ public class BeautyActivity extends BaseWorkspaceActivity implements View.OnClic
         setupLayout();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+    
     @Override
     protected void onCreateDone() {
         // With auto-beautify off, the base onCreateDone is bypassed and message 0 is posted

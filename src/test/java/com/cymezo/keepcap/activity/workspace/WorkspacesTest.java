@@ -27,6 +27,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -296,6 +299,42 @@ public class WorkspacesTest {
         for (int i = shown; i < ShadowDialog.getShownDialogs().size(); i++) {
             assertFalse(ShadowDialog.getShownDialogs().get(i) instanceof ProgressDialog);
         }
+    }
+
+    /** Runs the main looper, then again once a worker has posted to it (or a second has passed). */
+    static void awaitWorker() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void leavingWhileAWorkerRunsClosesItsDialogAndShowsNoOther() throws Exception {
+        // The dyeing workspace is left while it preprocesses, before its hair segmentation.
+        workshop.setOriginalBitmap(original);
+        ActivityController<DyeingActivity> dyeing = Robolectric.buildActivity(DyeingActivity.class).create();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        dyeing.destroy();
+        assertFalse(wait.isShowing());
+        awaitWorker();
+        assertSame(wait, ShadowDialog.getLatestDialog());
+
+        // The beauty workspace, with auto-beautify off, is left while its natural beautify
+        // preprocesses.
+        workshop.setOriginalBitmap(original);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.key_auto_beautify), false).commit();
+        ActivityController<BeautyActivity> beauty = Robolectric.buildActivity(BeautyActivity.class).setup();
+        beauty.get().findViewById(R.id.beautify).performClick();
+        Dialog natural = ShadowDialog.getLatestDialog();
+        assertTrue(natural.isShowing());
+        beauty.destroy();
+        assertFalse(natural.isShowing());
+        awaitWorker();
+        assertSame(natural, ShadowDialog.getLatestDialog());
     }
 
     /** The buttons' colour indices in order; from unlockedCount on they show the locked icon. */
