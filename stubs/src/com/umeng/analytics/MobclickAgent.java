@@ -25,12 +25,22 @@ public class MobclickAgent {
         Log.i(TAG, "event " + eventId + " " + values);
     }
 
-    public static void onPageStart(Context context) {
+    public static void onResume(Context context) {
         Log.i(TAG, "start " + context.getClass().getSimpleName());
     }
 
-    public static void onPageEnd(Context context) {
+    public static void onPause(Context context) {
         Log.i(TAG, "end " + context.getClass().getSimpleName());
+    }
+
+    // Turns on crash reporting for the screen; nothing is sent from here.
+    public static void onError(Context context) {
+        Log.i(TAG, "create " + context.getClass().getSimpleName());
+    }
+
+    // Would fetch the online settings; here they are the system properties read below.
+    public static void updateOnlineConfig(Context context) {
+        Log.i(TAG, "updateOnlineConfig");
     }
 
     public static String getConfigParams(Context context, String key) {

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.cymezo.keepcap.util.AppLog;
-import com.umeng.a.a;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * BaseActivity is a basic class which every activity must be inherent.
@@ -26,7 +26,7 @@ public class BaseActivity extends Activity {
   protected void onCreate(Bundle savedInstance) {
     AppLog.log("BaseActivity", getClass().getSimpleName()+" onCreate() invoked!!");
     super.onCreate(savedInstance);
-    a.c(this);
+    MobclickAgent.onError(this);
   }
 
   protected void onDestroy() {
@@ -48,7 +48,7 @@ public class BaseActivity extends Activity {
   protected void onPause() {
     AppLog.log("BaseActivity", getClass().getSimpleName()+" onPause() invoked!!");
     super.onPause();
-    a.a(this);
+    MobclickAgent.onPause(this);
   }
 
   protected void onRestart() {
@@ -59,7 +59,7 @@ public class BaseActivity extends Activity {
   protected void onResume() {
     AppLog.log("BaseActivity", getClass().getSimpleName()+" onResume() invoked!!");
     super.onResume();
-    a.b(this);
+    MobclickAgent.onResume(this);
   }
 
   protected void onStart() {

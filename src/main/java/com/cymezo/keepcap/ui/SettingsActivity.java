@@ -11,7 +11,7 @@ import com.cymezo.keepcap.R;
 import com.cymezo.keepcap.app.MyApplication;
 import com.cymezo.keepcap.widget.OnChangedListener;
 import com.cymezo.keepcap.widget.Switch_Bustton;
-import com.umeng.fb.c_2;
+import com.umeng.fb.FeedbackAgent;
 
 /**
  * Edits two boolean switches stored in the shared settings preferences, and opens the feedback and
@@ -69,8 +69,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.feedback_button:
-                c_2 fbAgent = new c_2(this);
-                fbAgent.e();
+                FeedbackAgent fbAgent = new FeedbackAgent(this);
+                fbAgent.startFeedbackActivity();
                 break;
             case R.id.about_button:
                 Intent intent = new Intent(SettingsActivity.this, AboutActivity.class);

@@ -10,7 +10,7 @@ import com.cymezo.keepcap.R;
 import com.cymezo.keepcap.app.MyApplication;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import org.taptwo.android.widget.CircleFlowIndicator;
 import org.taptwo.android.widget.ViewFlow;
@@ -78,7 +78,7 @@ public class StartActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		a_2.c(this);
+		MobclickAgent.updateOnlineConfig(this);
 		setContentView(R.layout.main);
 		mode = getIntent().getIntExtra("mode", 0);
 		getViewFlow().setAdapter(new SplashPagerAdapter(this, this, splashImages));

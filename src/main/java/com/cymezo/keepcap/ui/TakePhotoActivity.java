@@ -48,7 +48,8 @@ import com.cymezo.keepcap.util.SessionHelper;
 import com.cymezo.keepcap.util.SessionUtils;
 import com.cymezo.keepcap.entity.PhotoSession;
 import com.cymezo.keepcap.entity.Portrait;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.update.UmengUpdateAgent;
 import com.gallenia.YuMeiRenMain;
 
 import java.io.ByteArrayOutputStream;
@@ -439,7 +440,7 @@ public class TakePhotoActivity extends BaseActivity implements
 		case R.id.main_share_layout:
 			dismissBeautyTip();
 			switchMode(modeBeauty);
-			a_2.a(this, EventConstants.EDIT[0], EventConstants.EDIT[1]);
+			MobclickAgent.onEvent(this, EventConstants.EDIT[0], EventConstants.EDIT[1]);
 			new Thread(new ProcessingRunnable(this)).start();
 			app.setPreviewBitmap(originalBitmap);
 			getResultLayout().setVisibility(View.VISIBLE);
@@ -551,7 +552,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			}
 
 		case R.id.textview_item_1:
-			a_2.a(this, EventConstants.TOP[0],
+			MobclickAgent.onEvent(this, EventConstants.TOP[0],
 					EventConstants.TOP[1]);
 			toggleTemplatePanel();
 			getTemplateFlow().setFlowable(false);
@@ -567,7 +568,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			return;
 
 		case R.id.textview_item_2:
-			a_2.a(this, EventConstants.BOTTOM[0],
+			MobclickAgent.onEvent(this, EventConstants.BOTTOM[0],
 					EventConstants.BOTTOM[1]);
 			toggleTemplatePanel();
 			getTemplateFlow().setFlowable(false);
@@ -581,7 +582,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			return;
 
 		case R.id.textview_item_3:
-			a_2.a(this, EventConstants.LEFT[0],
+			MobclickAgent.onEvent(this, EventConstants.LEFT[0],
 					EventConstants.LEFT[1]);
 			toggleTemplatePanel();
 			getTemplateFlow().setFlowable(false);
@@ -595,7 +596,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			return;
 
 		case R.id.textview_item_4:
-			a_2.a(this, EventConstants.X_OFFSET[0],
+			MobclickAgent.onEvent(this, EventConstants.X_OFFSET[0],
 					EventConstants.X_OFFSET[1]);
 			toggleTemplatePanel();
 			getTemplateFlow().setFlowable(false);
@@ -610,7 +611,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			return;
 
 		case R.id.textview_item_5:
-			a_2.a(this, EventConstants.LINE_SPACING[0],
+			MobclickAgent.onEvent(this, EventConstants.LINE_SPACING[0],
 					EventConstants.LINE_SPACING[1]);
 			toggleTemplatePanel();
 			getTemplateFlow().setFlowable(false);
@@ -625,7 +626,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			return;
 
 		case R.id.textview_item_6:
-			a_2.a(this, EventConstants.STROKE_WIDTH[0],
+			MobclickAgent.onEvent(this, EventConstants.STROKE_WIDTH[0],
 					EventConstants.STROKE_WIDTH[1]);
 			toggleTemplatePanel();
 			getTemplateFlow().setFlowable(false);
@@ -637,7 +638,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			break;
 
 		case R.id.textview_item_7:
-			a_2.a(this, EventConstants.Y_OFFSET[0],
+			MobclickAgent.onEvent(this, EventConstants.Y_OFFSET[0],
 					EventConstants.Y_OFFSET[1]);
 			toggleTemplatePanel();
 			getTemplateFlow().setFlowable(false);
@@ -652,7 +653,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			return;
 
 		case R.id.textview_item_8:
-			a_2.a(this, EventConstants.TEMPLATE[0],
+			MobclickAgent.onEvent(this, EventConstants.TEMPLATE[0],
 					EventConstants.TEMPLATE[1]);
 			toggleTemplatePanel();
 			getTemplateFlow().setVisibility(View.VISIBLE);
@@ -731,7 +732,7 @@ public class TakePhotoActivity extends BaseActivity implements
 		// Assigns prefs, which the click handlers and switchMode read afterwards.
 		restoreTipState();
 		// 友盟部分
-		com.umeng.b.b.a(this);
+		UmengUpdateAgent.update(this);
 	}
 
 	@Override
@@ -1234,7 +1235,7 @@ public class TakePhotoActivity extends BaseActivity implements
 	 */
 	final void finishSession() {
 		if (!captured) {
-			a_2.a(this, EventConstants.CAPTURE[0], EventConstants.CAPTURE[1]);
+			MobclickAgent.onEvent(this, EventConstants.CAPTURE[0], EventConstants.CAPTURE[1]);
 			// Old bitmaps are freed before the new capture arrives.
 			recycleBitmaps();
 			cameraController.takePicture();
