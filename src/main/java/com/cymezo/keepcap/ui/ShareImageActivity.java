@@ -27,6 +27,7 @@ import com.cymezo.keepcap.app.MyApplication;
 import com.cymezo.keepcap.util.AppLog;
 import com.cymezo.keepcap.util.ImageUtils;
 import com.cymezo.keepcap.entity.Portrait;
+import com.tencent.mm.sdk.openapi.GetMessageFromWX;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXImageObject;
@@ -284,12 +285,12 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 		msg.mediaObject = imageObject;
 		msg.description = "KeepCap";
 		
-		com.tencent.mm.sdk.openapi.e req = new com.tencent.mm.sdk.openapi.e();
+		GetMessageFromWX.Resp resp = new GetMessageFromWX.Resp();
 		
-		req.c_3 = getExtrasInfo();
-		req.d = msg;
+		resp.transaction = getExtrasInfo();
+		resp.message = msg;
 		
-		wxApi.a(req);	
+		wxApi.sendResp(resp);	
 		
 		// Closes the screen as soon as the request is handed off.
 		finish();	
@@ -357,8 +358,8 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 	
 	private String getExtrasInfo() {
 		
-		com.tencent.mm.sdk.openapi.d params = new com.tencent.mm.sdk.openapi.d(extras);
-		return params.a;
+		GetMessageFromWX.Req req = new GetMessageFromWX.Req(extras);
+		return req.transaction;
 	}
 	
 	@Override

@@ -20,9 +20,9 @@ import android.widget.ListView;
 import com.cymezo.keepcap.R;
 import com.cymezo.keepcap.app.MyApplication;
 import com.cymezo.keepcap.entity.Portrait;
+import com.tencent.mm.sdk.openapi.GetMessageFromWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXImageObject;
-import com.tencent.mm.sdk.openapi.e;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,7 +128,7 @@ public class ShareImageActivityTest {
 
     @Test
     public void aWeChatCallerOfTheIdPhotoCameraGetsItsTransactionBackWithThePicture() throws Exception {
-        WXAPIFactory.sentRequests.clear();
+        WXAPIFactory.sentResponses.clear();
         TakePhotoActivity camera = Robolectric.buildActivity(TakePhotoActivity.class, new Intent()
                 .putExtra("portrait", true).putExtra("_wxapi_basereq_transaction", "t1")).setup().get();
         camera.findViewById(R.id.main_capture_layout).performClick();
@@ -137,9 +137,9 @@ public class ShareImageActivityTest {
         assertTrue(camera.isFinishing());
         ShareImageActivity activity = save(shadowOf(camera).getNextStartedActivity());
 
-        e request = WXAPIFactory.sentRequests.get(0);
-        assertEquals("t1", request.c_3);
-        assertEquals(saved(false).getPath(), ((WXImageObject)request.d.mediaObject).imagePath);
+        GetMessageFromWX.Resp response = WXAPIFactory.sentResponses.get(0);
+        assertEquals("t1", response.transaction);
+        assertEquals(saved(false).getPath(), ((WXImageObject)response.message.mediaObject).imagePath);
         assertTrue(activity.isFinishing());
     }
 

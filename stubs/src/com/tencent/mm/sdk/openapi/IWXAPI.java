@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WeChat SDK (not served by any registry here): the API records the app
- * registration and the requests it is sent; nothing reaches WeChat.
+ * registration and the responses it is sent; nothing reaches WeChat.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -8,5 +8,5 @@ public interface IWXAPI {
     boolean registerApp(String appId);
 
     // Sends a response to WeChat's request; true when handed on.
-    boolean a(e response);
+    boolean sendResp(GetMessageFromWX.Resp response);
 }

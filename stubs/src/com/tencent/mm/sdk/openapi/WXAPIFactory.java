@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WeChat SDK's factory: every API it makes records into the same lists, so that
- * the registered app ids and the sent requests can be read back.
+ * the registered app ids and the sent responses can be read back.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -11,7 +11,7 @@ import java.util.List;
 
 public class WXAPIFactory {
     public static final List<String> registeredApps = new ArrayList<String>();
-    public static final List<e> sentRequests = new ArrayList<e>();
+    public static final List<GetMessageFromWX.Resp> sentResponses = new ArrayList<GetMessageFromWX.Resp>();
 
     public static IWXAPI createWXAPI(Context context, final String appId, boolean checkSignature) {
         return new IWXAPI() {
@@ -20,8 +20,8 @@ public class WXAPIFactory {
                 return true;
             }
 
-            public boolean a(e response) {
-                sentRequests.add(response);
+            public boolean sendResp(GetMessageFromWX.Resp response) {
+                sentResponses.add(response);
                 return true;
             }
         };
