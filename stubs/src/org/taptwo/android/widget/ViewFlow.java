@@ -39,11 +39,11 @@ public class ViewFlow extends FrameLayout {
     }
 
     public void setAdapter(Adapter adapter) {
-        a(adapter, 0);
+        setAdapter(adapter, 0);
     }
 
     /** Sets the adapter and shows the page at initialPosition. */
-    public void a(Adapter adapter, int initialPosition) {
+    public void setAdapter(Adapter adapter, int initialPosition) {
         this.adapter = adapter;
         show(initialPosition);
     }

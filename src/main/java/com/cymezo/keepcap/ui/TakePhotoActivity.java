@@ -1530,7 +1530,7 @@ public class TakePhotoActivity extends BaseActivity implements
 	}
 
 	private void initTemplateFlow() {
-		getTemplateFlow().a(new ViewFlowAdapter(this, templateIds), 1);
+		getTemplateFlow().setAdapter(new ViewFlowAdapter(this, templateIds), 1);
 		getTemplateFlow().setOnViewSwitchListener(new ViewSwitchListener(this));
 	}
 
