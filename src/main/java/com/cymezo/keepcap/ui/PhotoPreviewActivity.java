@@ -8,13 +8,12 @@ import android.widget.ImageView;
 
 import com.cymezo.keepcap.R;
 
-import uk.co.senab.photoview.b_2;
-import uk.co.senab.photoview.h;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
-public class PhotoPreviewActivity extends BaseActivity implements h {
+public class PhotoPreviewActivity extends BaseActivity implements PhotoViewAttacher.OnPhotoTapListener {
     
     public static String EXTRA_BITMAP_PATH = "bitmapPath";
-    private b_2 photoViewAttacher;
+    private PhotoViewAttacher photoViewAttacher;
     private ImageView imageView;
     
     private void loadBitmap() {
@@ -36,7 +35,7 @@ public class PhotoPreviewActivity extends BaseActivity implements h {
     
     // a tap on the photo closes the preview
     @Override
-    public void a(View v, float x, float y) {
+    public void onPhotoTap(View v, float x, float y) {
         finish();
     }
     
@@ -48,8 +47,8 @@ public class PhotoPreviewActivity extends BaseActivity implements h {
         loadBitmap();
         // Attached after the bitmap is set on the view; registering this activity makes a tap on
         // the photo close it.
-        photoViewAttacher = new b_2(imageView);
-        photoViewAttacher.a(this);
+        photoViewAttacher = new PhotoViewAttacher(imageView);
+        photoViewAttacher.setOnPhotoTapListener(this);
     }
     
     @Override
