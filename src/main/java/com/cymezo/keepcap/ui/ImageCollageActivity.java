@@ -12,9 +12,8 @@ import android.widget.Button;
 import com.cymezo.keepcap.R;
 import com.cymezo.keepcap.adapter.CollageAdapter;
 import com.cymezo.keepcap.util.ImageUtils;
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
-import com.mobeta.android.dslv.a;
-import com.mobeta.android.dslv.o;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,14 +22,14 @@ import java.util.Iterator;
  * Shows the chosen photos in a drag-sortable list. Reordering keeps bitmaps and imagePaths in the
  * same order, and saving passes the ordered paths on.
  */
-public class ImageCollageActivity extends BaseActivity implements View.OnClickListener, o {
+public class ImageCollageActivity extends BaseActivity implements View.OnClickListener, DragSortListView.DropListener {
     
     private ArrayList imagePaths;
     ArrayList bitmaps;
     DragSortListView dragListView;
     CollageAdapter collageAdapter;
     ProgressDialog loadingDialog;
-    private a dragController;
+    private DragSortController dragController;
     
     // decodes a downsampled copy, scales it to a width of 320 and applies the stored rotation
     private Bitmap decodeScaled(String path) {
@@ -90,7 +89,7 @@ public class ImageCollageActivity extends BaseActivity implements View.OnClickLi
     }
     
     /**
-     * Inserts at `to` in the list already shortened by the removal, the same way a_ moves the
+     * Inserts at `to` in the list already shortened by the removal, the same way drop moves the
      * bitmap.
      */
     private void moveItem(int from, int to) {
@@ -120,9 +119,9 @@ public class ImageCollageActivity extends BaseActivity implements View.OnClickLi
         }
     }
     
-    private a createDragController() {
-        a result = new a(dragListView);
-        result.a(2);
+    private DragSortController createDragController() {
+        DragSortController result = new DragSortController(dragListView);
+        result.setDragInitMode(DragSortController.ON_LONG_PRESS);
         return result;
     }
     
@@ -135,7 +134,7 @@ public class ImageCollageActivity extends BaseActivity implements View.OnClickLi
      * lists aligned by index.
      */
     @Override
-    public void a_(int from, int to) {
+    public void drop(int from, int to) {
         Bitmap item = (Bitmap)bitmaps.get(from);
         bitmaps.remove(from);
         bitmaps.add(to, item);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -60,10 +62,22 @@ public class ImageCollageActivityTest {
         }
 
         // A long press on the first row, dragged to the last.
+        float from = middle(list.getChildAt(0)), to = middle(list.getChildAt(2));
         long down = SystemClock.uptimeMillis();
-        long up = down + ViewConfiguration.getLongPressTimeout() + 100;
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, middle(list.getChildAt(0)), 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, 100, middle(list.getChildAt(2)), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, from, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        for (int step = 1; step <= 10; step++) {
+            long now = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, 100, from + (to - from) * step / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        long up = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, 100, to, 0));
+        // The drop animates frame by frame, each frame posting the next: the clock moves between them.
+        for (int frame = 0; frame < 60; frame++) {
+            SystemClock.sleep(16);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         TestPhotos.assertColor(Color.GREEN, ((Bitmap)list.getAdapter().getItem(0)).getPixel(160, 50));
         TestPhotos.assertColor(Color.RED, ((Bitmap)list.getAdapter().getItem(2)).getPixel(160, 50));
 
