@@ -112,16 +112,14 @@ public class YuMeiRenMain {
 		public int smile;
 		
 		
-		// 0: male
-		// 1: female
 		public boolean isMale()
 		{
-			return gender == 0;
+			return gender == GENDER_MALE;
 		}
 		
 		public boolean isFemale()
 		{
-			return gender == 1;
+			return gender == GENDER_FEMALE;
 		}
 		
 		public double getGenderConf()
