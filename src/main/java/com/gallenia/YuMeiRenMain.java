@@ -187,12 +187,12 @@ public class YuMeiRenMain {
 			double faceSlim, double eyeEnlarge, double faceLWRatio,
 			double jawSlim, double noseSlim, double lipSlim, 
 			int percent);
-	public native void HairDelete(Bitmap image, int diameter, int maxValue, int isTheLast);
-	public native void HairIncrease(Bitmap image, int diameter, int maxValue, int isTheLast);
+	public native void HairDelete(Bitmap image, int x, int y, int radius);
+	public native void HairIncrease(Bitmap image, int x, int y, int radius);
 	public native void HairSegment();
 
 	private native int[] FaceDetection(final byte[] src, 
 			final int widthOfImage, final int heightOfImage, 
-			final int pixelBytes, 
+			final int pixelBits, 
 			final int flag);
 }
