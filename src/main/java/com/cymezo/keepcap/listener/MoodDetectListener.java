@@ -1,8 +1,8 @@
 package com.cymezo.keepcap.listener;
 
 /**
- * Receives one int per mood: normal, angry, surprised, then neutral.
+ * Receives the age, then the array ids of the adjective, noun and sentence pools.
  */
 public interface MoodDetectListener {
-    public void onMoodUpdate(int normal, int angry, int surprised, int neutral);
+    public void onMoodUpdate(int age, int adj, int noun, int sentence);
 }
