@@ -103,7 +103,7 @@ public class PhotoLoadingTask extends AsyncTask<Uri, Void, Bitmap> {
 	public static String getDataColumn(Context context, Uri uri, String selection, 
     		String[] selectionArgs) {
         Cursor cursor = null;
-        final String column = "_data";
+        final String column = MediaStore.MediaColumns.DATA;
         final String[] projection = {
                 column
         };
