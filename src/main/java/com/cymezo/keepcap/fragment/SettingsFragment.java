@@ -111,10 +111,10 @@ public class SettingsFragment extends PreferenceFragment {
         Intent intent = new Intent(getActivity(), CameraCorrectionActivity.class);
         switch (type) {
         case kFrontFacing:
-            intent.putExtra("com.cymezo.keepcap.EXTRA_CAMERA_TYPE", 0);
+            intent.putExtra(CameraCorrectionActivity.EXTRA_CAMERA_TYPE, 0);
             break;
         case kBackFacing:
-            intent.putExtra("com.cymezo.keepcap.EXTRA_CAMERA_TYPE", 1);
+            intent.putExtra(CameraCorrectionActivity.EXTRA_CAMERA_TYPE, 1);
             break;
         }
         startActivity(intent);

@@ -85,7 +85,7 @@ public class MoodCamActivity extends BaseCamActivity implements MoodDetectListen
 		
 		// Start MoodActivity.
 		Intent intent = new Intent(this, MoodActivity.class);
-		intent.putExtra("com.cymezo.keepcap.EXTRA_MOOD_ONLY", true);
+		intent.putExtra(MoodActivity.EXTRA_MOOD_ONLY, true);
 		startActivity(intent);
 	}
 
@@ -107,7 +107,7 @@ public class MoodCamActivity extends BaseCamActivity implements MoodDetectListen
 		
 		// Start MoodActivity.
 		Intent intent = new Intent(this, MoodActivity.class);
-		intent.putExtra("com.cymezo.keepcap.EXTRA_MOOD_ONLY", true);
+		intent.putExtra(MoodActivity.EXTRA_MOOD_ONLY, true);
 		startActivity(intent);
 	}
 	

@@ -374,8 +374,8 @@ public abstract class BaseWorkspaceActivity extends BaseActivity {
 				// A null path leaves the user on this screen.
 				if (path != null) {
 					Intent intent = new Intent(BaseWorkspaceActivity.this, DoneActivity.class);
-					intent.putExtra("com.cymezo.keepcap.KEY_SOURCE", source);
-					intent.putExtra("com.cymezo.keepcap.EXTRA_IMAGE_PATH", path);
+					intent.putExtra(DoneActivity.KEY_SOURCE, source);
+					intent.putExtra(DoneActivity.EXTRA_IMAGE_PATH, path);
 					startActivity(intent);
 				}
 			}

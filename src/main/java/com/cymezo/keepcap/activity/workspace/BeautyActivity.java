@@ -296,7 +296,7 @@ public class BeautyActivity extends BaseWorkspaceActivity implements View.OnClic
                 Log.w(TAG, "Unknown view " + v.getId() + " clicked.");
                 return;
         }
-        intent.putExtra("com.cymezo.keepcap.EXTRA_PARAMETER_TYPE", parameterType);
+        intent.putExtra(BeautyParamActivity.EXTRA_PARAM_TYPE, parameterType);
         // The request code equals the parameter type, and onActivityResult treats every code
         // alike.
         startActivityForResult(intent, parameterType);
