@@ -105,16 +105,16 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     /**
-     * The extra is how CameraCorrectionActivity tells the cameras apart: 0 for front, 1 for back.
+     * The extra is how CameraCorrectionActivity tells the cameras apart.
      */
     private void onAdjustCamera(CameraType type) {
         Intent intent = new Intent(getActivity(), CameraCorrectionActivity.class);
         switch (type) {
         case kFrontFacing:
-            intent.putExtra(CameraCorrectionActivity.EXTRA_CAMERA_TYPE, 0);
+            intent.putExtra(CameraCorrectionActivity.EXTRA_CAMERA_TYPE, CameraCorrectionActivity.TYPE_FRONT);
             break;
         case kBackFacing:
-            intent.putExtra(CameraCorrectionActivity.EXTRA_CAMERA_TYPE, 1);
+            intent.putExtra(CameraCorrectionActivity.EXTRA_CAMERA_TYPE, CameraCorrectionActivity.TYPE_BACK);
             break;
         }
         startActivity(intent);

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.cymezo.keepcap.R;
 import com.cymezo.keepcap.Workshop;
+import com.cymezo.keepcap.activity.HomeActivity;
 import com.cymezo.keepcap.activity.workspace.MoodActivity;
 import com.cymezo.keepcap.fragment.CameraFragment;
 import com.cymezo.keepcap.listener.MoodDetectListener;
@@ -53,10 +54,10 @@ public class MoodCamActivity extends BaseCamActivity implements MoodDetectListen
 		
 		SharedPreferences sharedPref = getSharedPreferences(
 				getString(R.string.key_preference_file), Context.MODE_PRIVATE);
-		// commit() writes synchronously, so the stored value 1 is on disk before the camera
+		// commit() writes synchronously, so the stored value is on disk before the camera
 		// starts.
 		sharedPref.edit()
-				.putInt(getString(R.string.key_last_component), 1)
+				.putInt(getString(R.string.key_last_component), HomeActivity.COMPONENT_MOODCAM)
 				.commit();
 		
 		mMoodSep = getString(R.string.mood_sep);

@@ -19,6 +19,7 @@ import android.widget.CompoundButton;
 import com.cymezo.keepcap.R;
 import com.cymezo.keepcap.Workshop;
 import com.cymezo.keepcap.activity.BeautyParamActivity;
+import com.cymezo.keepcap.activity.DoneActivity;
 import com.cymezo.keepcap.activity.camera.BeautyCamActivity;
 import com.cymezo.keepcap.util.DialogUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -148,7 +149,7 @@ public class BeautyActivity extends BaseWorkspaceActivity implements View.OnClic
     }
     
     private void setupLayout() {
-        super.setupLayout(BeautyCamActivity.class, 0, false);
+        super.setupLayout(BeautyCamActivity.class, DoneActivity.SOURCE_BEAUTY, false);
         // Setup tool buttons
         int toolIds[] = {
                 R.id.tool_left_eye,
@@ -249,48 +250,46 @@ public class BeautyActivity extends BaseWorkspaceActivity implements View.OnClic
     public void onClick(View v) {
         Intent intent = new Intent(this, BeautyParamActivity.class);
         int parameterType;
-        // parameterType 0–7 follows this switch, not the id order in setupLayout: smile is 6 and
-        // tone is 7.
         switch (v.getId()) {
             case R.id.tool_left_eye:
                 MobclickAgent.onEvent(this, "leye");
                 Log.v(TAG, "Tool: Left Eye");
-                parameterType = 0;
+                parameterType = BeautyParamActivity.PARAM_TYPE_LEFT_EYE;
                 break;
             case R.id.tool_right_eye:
                 MobclickAgent.onEvent(this, "reye");
                 Log.v(TAG, "Tool: Right Eye");
-                parameterType = 1;
+                parameterType = BeautyParamActivity.PARAM_TYPE_RIGHT_EYE;
                 break;
             case R.id.tool_face:
                 MobclickAgent.onEvent(this, "Face");
                 Log.v(TAG, "Tool: Face");
-                parameterType = 2;
+                parameterType = BeautyParamActivity.PARAM_TYPE_FACE;
                 break;
             case R.id.tool_mouth:
                 MobclickAgent.onEvent(this, "Mouth");
                 Log.v(TAG, "Tool: Mouth");
-                parameterType = 3;
+                parameterType = BeautyParamActivity.PARAM_TYPE_MOUTH;
                 break;
             case R.id.tool_nose:
                 MobclickAgent.onEvent(this, "nose");
                 Log.v(TAG, "Tool: Nose");
-                parameterType = 4;
+                parameterType = BeautyParamActivity.PARAM_TYPE_NOSE;
                 break;
             case R.id.tool_skin:
                 MobclickAgent.onEvent(this, "Skin");
                 Log.v(TAG, "Tool: Skin");
-                parameterType = 5;
+                parameterType = BeautyParamActivity.PARAM_TYPE_SKIN;
                 break;
             case R.id.tool_smile:
                 MobclickAgent.onEvent(this, "Smile");
                 Log.v(TAG, "Tool: Smile");
-                parameterType = 6;
+                parameterType = BeautyParamActivity.PARAM_TYPE_SMILE;
                 break;
             case R.id.tool_tone:
                 MobclickAgent.onEvent(this, "Tone");
                 Log.v(TAG, "Tool: Tone");
-                parameterType = 7;
+                parameterType = BeautyParamActivity.PARAM_TYPE_TONE;
                 break;
             default:
                 Log.w(TAG, "Unknown view " + v.getId() + " clicked.");

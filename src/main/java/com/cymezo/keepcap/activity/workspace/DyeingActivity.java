@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 
 import com.cymezo.keepcap.R;
 import com.cymezo.keepcap.Workshop;
+import com.cymezo.keepcap.activity.DoneActivity;
 import com.cymezo.keepcap.activity.camera.DyeingCamActivity;
 import com.cymezo.keepcap.listener.WorkspaceOnMoveListener;
 import com.cymezo.keepcap.util.DialogUtil;
@@ -177,7 +178,7 @@ public class DyeingActivity extends BaseWorkspaceActivity {
     }
 
     private void setupLayout() {
-        super.setupLayout(DyeingCamActivity.class, 2, true);
+        super.setupLayout(DyeingCamActivity.class, DoneActivity.SOURCE_DYEING, true);
         
         View panelToggle = findViewById(R.id.colors_panel_toggle);
         panelToggle.setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.cymezo.keepcap.R;
 import com.cymezo.keepcap.Workshop;
+import com.cymezo.keepcap.activity.DoneActivity;
 import com.cymezo.keepcap.activity.camera.MoodCamActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -20,7 +21,7 @@ public class MoodActivity extends BaseWorkspaceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mood);
-        setupLayout(MoodCamActivity.class, 1, false);
+        setupLayout(MoodCamActivity.class, DoneActivity.SOURCE_MOOD, false);
     }
 
     @Override
