@@ -111,12 +111,12 @@ public class BeautyActivity extends BaseWorkspaceActivity implements View.OnClic
     
     @Override
     protected void onCreateDone() {
-        // With auto-beautify off, the base onCreateDone is bypassed and message 0 is posted
-        // straight to the base class's handler.
+        // With auto-beautify off, the base onCreateDone is bypassed and PREPROCESS_DONE is
+        // posted straight to the base class's handler.
         if (mAutoNatural) {
             super.onCreateDone();
         } else {
-            super.mHandler.sendEmptyMessage(UPDATE_DONE);
+            super.mHandler.sendEmptyMessage(PREPROCESS_DONE);
         }
     }
     

@@ -26,11 +26,11 @@ public class MoodActivity extends BaseWorkspaceActivity {
 
     @Override
     protected void onCreateDone() {
-        // In mood-only mode the base onCreateDone is bypassed: detection runs here and message 0
-        // goes straight to the base handler.
+        // In mood-only mode the base onCreateDone is bypassed: detection runs here and
+        // PREPROCESS_DONE goes straight to the base handler.
         if (getIntent().getBooleanExtra(EXTRA_MOOD_ONLY, false)) {
             Workshop.getInstance().detectMoodOnly();
-            mHandler.sendEmptyMessage(0);
+            mHandler.sendEmptyMessage(PREPROCESS_DONE);
         } else {
             super.onCreateDone();
         }
