@@ -60,7 +60,7 @@ public class CameraCorrectionActivity extends BaseActivity implements CameraFrag
         // its height is set to toolbar bottom minus preview height. The listener removes itself so
         // the resize does not run on every later layout.
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onGlobalLayout() {
                 View toolbar = findViewById(R.id.camera_toolbar);

@@ -190,7 +190,7 @@ public abstract class BaseCamActivity extends BaseActivity
         overlay.setLayoutParams(params);
         ViewTreeObserver obs = view.getViewTreeObserver();
         // At the end, remove the registered layouts listener
-        if (Build.VERSION.SDK_INT >= 16 /* 4.1 */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             obs.removeOnGlobalLayoutListener(this);
         } else {
             obs.removeGlobalOnLayoutListener(this);

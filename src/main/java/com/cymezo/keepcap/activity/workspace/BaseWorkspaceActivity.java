@@ -329,7 +329,7 @@ public abstract class BaseWorkspaceActivity extends BaseActivity {
 				mMagnifierMaxTranslationX = maxWidth / 2 - mMagnifier.getWidth() / 2 - mMagnifier.getTop();
 				
 				ViewTreeObserver obs = view.getViewTreeObserver();
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					obs.removeOnGlobalLayoutListener(this);
 				} else {
 					obs.removeGlobalOnLayoutListener(this);
