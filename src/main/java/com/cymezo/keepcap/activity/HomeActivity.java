@@ -87,7 +87,7 @@ public class HomeActivity extends BaseActivity {
     // If version changed, clear preference
     if (shouldShow) {
       Log.d(TAG, "Version Update Detected. Clear start count.");
-      prefs.edit().putInt("startCount", 1).commit();
+      prefs.edit().putInt(keyStartCount, 1).commit();
     }
 
     // Get the app's start count.
