@@ -444,8 +444,8 @@ public class Workshop {
      * and hands the file to MediaScanner so it appears in the gallery.
      */
     private String saveImage(Context context, Bitmap bitmap) {
-        final String loState = Environment.getExternalStorageState();
-        if (!loState.equals(Environment.MEDIA_MOUNTED)) {
+        final String state = Environment.getExternalStorageState();
+        if (!state.equals(Environment.MEDIA_MOUNTED)) {
             Toast.makeText(context, R.string.no_external_storage, Toast.LENGTH_LONG).show();
             return null;
         } else {

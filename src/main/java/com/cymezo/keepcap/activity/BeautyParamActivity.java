@@ -126,15 +126,15 @@ public class BeautyParamActivity extends BaseActivity {
         
         Resources res = getResources();
         String[] names = res.getStringArray(R.array.parameter_names);
-        TypedArray ranges0 = res.obtainTypedArray(R.array.parameter_range_min);
-        TypedArray ranges1 = res.obtainTypedArray(R.array.parameter_range_max);
+        TypedArray minRanges = res.obtainTypedArray(R.array.parameter_range_min);
+        TypedArray maxRanges = res.obtainTypedArray(R.array.parameter_range_max);
         TypedArray categories = res.obtainTypedArray(R.array.parameter_category_array);
         
         // The type indexes every parameter array directly, so it must be a valid index into them.
         mParameterTypeName = names[type];
         // If the resource entry is missing, the range falls back to -5..5.
-        mRangeMin = ranges0.getInteger(type, -5);
-        mRangeMax = ranges1.getInteger(type, 5);
+        mRangeMin = minRanges.getInteger(type, -5);
+        mRangeMax = maxRanges.getInteger(type, 5);
         // The slider always has 11 steps (0..10), whatever the parameter's range.
         mSeekBar.setMax(10);
         // This must come after mRangeMin and mRangeMax are set, because the mapping reads them.
@@ -151,8 +151,8 @@ public class BeautyParamActivity extends BaseActivity {
             populateCategories(mCategoryNames);
         }
         
-        ranges0.recycle();
-        ranges1.recycle();
+        minRanges.recycle();
+        maxRanges.recycle();
         categories.recycle();
     }
     

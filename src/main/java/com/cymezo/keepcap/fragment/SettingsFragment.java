@@ -131,11 +131,11 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     private void onOfficialWeChat() {
-        final String officalWeChatId = getString(R.string.wechat_id);
+        final String officialWeChatId = getString(R.string.wechat_id);
         String description = getString(R.string.wechat_id_description);
         // The ID is copied before the dialog opens, so it stays on the clipboard whichever button
         // the user presses.
-        copyToClipboard(description, officalWeChatId);
+        copyToClipboard(description, officialWeChatId);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.app_name);
         builder.setMessage(R.string.dialog_official_wechat_message);

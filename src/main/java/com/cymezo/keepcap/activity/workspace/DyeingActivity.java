@@ -212,14 +212,14 @@ public class DyeingActivity extends BaseWorkspaceActivity {
         RadioGroup colors = (RadioGroup) findViewById(R.id.colors);
         colors.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int hair) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                HashMap<String, String> map = new HashMap<String, String>();
-               map.put("color", String.valueOf(hair + 1));
+               map.put("color", String.valueOf(checkedId + 1));
                MobclickAgent.onEvent(DyeingActivity.this, "hairColorSelected", map);
-                Log.v(TAG, "Color changed: " + hair);
+                Log.v(TAG, "Color changed: " + checkedId);
                 Workshop.Parameters params = Workshop.getInstance().getWorkspaceParameters();
                 // Converts the 0-based button id back to the 1-based hair index.
-                params.hair = hair + 1;
+                params.hair = checkedId + 1;
                 updateImageView();
             }
         });
