@@ -107,7 +107,7 @@ public class CameraFragment extends Fragment implements Camera.PictureCallback, 
 				// setPreviewCallbackWithBuffer, frames arrive only while a callback buffer is
 				// queued with the camera.
 				mDetectTask = new MoodDetectTask(getActivity(), mMoodListener, camera, mPreviewSize, mPreviewRotation);
-				mDetectTask.execute(new byte[][] { data });
+				mDetectTask.execute(data);
 			}
 		}
 	};
