@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -97,7 +98,7 @@ public class CollageSaveActivity extends BaseActivity implements View.OnClickLis
 			// The collage task saves off the UI thread, and a toast needs the UI thread.
 			runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(CollageSaveActivity.this, "error", 0).show();
+					Toast.makeText(CollageSaveActivity.this, "error", Toast.LENGTH_SHORT).show();
 				}
 			});
 			e.printStackTrace();
@@ -114,7 +115,7 @@ public class CollageSaveActivity extends BaseActivity implements View.OnClickLis
 		// Asks the media scanner to index the file so it shows up in galleries. A failed write
 		// returns above, so no file that could not be written is scanned.
 		Uri uri = Uri.parse("file://" + outputPath);
-		sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 	}
 
 	private void buildOutputPath() {
@@ -130,22 +131,22 @@ public class CollageSaveActivity extends BaseActivity implements View.OnClickLis
 	private String getSaveDirectory() {
 		String dirPath = null;
 		// Returns null after showing a toast when external storage is not mounted.
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 			File appDir = new File(dcimDir, "KeepCap");
 			if (!appDir.exists())
 				appDir.mkdirs();
 			dirPath = appDir.toString();
 		} else {
-			Toast.makeText(this, R.string.error_save_img, 0).show();
+			Toast.makeText(this, R.string.error_save_img, Toast.LENGTH_SHORT).show();
 		}
 		return dirPath;
 	}
 
 	private void setupViews() {
 		findCloseButton().setOnClickListener(this);
-		// 4 is View.INVISIBLE, so the button is hidden but keeps its space in the layout.
-		findOptionalButton().setVisibility(4);
+		// The button is hidden but keeps its space in the layout.
+		findOptionalButton().setVisibility(View.INVISIBLE);
 
 		this.adapter = new ShareAppAdapter(this);
 		findListView().setAdapter(this.adapter);
@@ -178,8 +179,8 @@ public class CollageSaveActivity extends BaseActivity implements View.OnClickLis
 		// piece once, and the loop below decodes each one again.
 		Bitmap collage = Bitmap.createBitmap(640, computeCollageHeight(), Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(collage);
-		// -1 is opaque white, which fills the 15-pixel gaps between pieces.
-		canvas.drawColor(-1);
+		// White fills the 15-pixel gaps between pieces.
+		canvas.drawColor(Color.WHITE);
 		int curHeight = 0;
 		for (Iterator iter = this.bitmapPaths.iterator(); iter.hasNext(); ) {
 			String path = (String)iter.next();
@@ -240,12 +241,12 @@ public class CollageSaveActivity extends BaseActivity implements View.OnClickLis
 
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		String packageName = this.adapter.getPackageAt(position);
-		Intent shareIntent = new Intent("android.intent.action.SEND");
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setPackage(packageName);
 		// The file is shared by its path, so sharing works only after the collage has been written
 		// there.
-		shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.collagePath)));
-		shareIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.launch_text));
+		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(this.collagePath)));
+		shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.launch_text));
 		shareIntent.setType("image/*");
 		startActivity(shareIntent);
 	}
