@@ -51,15 +51,15 @@ public class CollageSaveActivity extends BaseActivity implements View.OnClickLis
 		BitmapFactory.decodeFile(path, opts);
 
 		// sample by the side that stays horizontal after the stored rotation is applied
-		int isUnrotated = ImageUtils.getRotation(path) == 0 ? 1:0;
-		int isUpsideDown = ImageUtils.getRotation(path) == 180 ? 1:0;
+		boolean isUnrotated = ImageUtils.getRotation(path) == 0;
+		boolean isUpsideDown = ImageUtils.getRotation(path) == 180;
 		// Rotations of 0 or 180 keep the stored width horizontal, so width is sampled. Any other
 		// rotation samples the height instead.
-		int keepsWidth = isUnrotated | isUpsideDown;
+		boolean keepsWidth = isUnrotated | isUpsideDown;
 		int sampleSize;
 		// Integer division by 320. A 3264-pixel side gives 10, while sides under 640 give 0 or 1,
 		// which the decoder treats as no subsampling.
-		if (keepsWidth != 0)
+		if (keepsWidth)
 			sampleSize = opts.outWidth / 320;
 		else
 			sampleSize = opts.outHeight / 320;
@@ -125,7 +125,7 @@ public class CollageSaveActivity extends BaseActivity implements View.OnClickLis
 		String filename = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date());
 		// The name is a timestamp to the second followed by collage.jpg, so saves within the same
 		// second reuse one path.
-		this.collagePath = (dirPath.toString() + File.separator + filename + "collage.jpg");
+		this.collagePath = dirPath + File.separator + filename + "collage.jpg";
 	}
 
 	private String getSaveDirectory() {
@@ -231,7 +231,7 @@ public class CollageSaveActivity extends BaseActivity implements View.OnClickLis
 		// Without storage there is no path and no collage.
 		buildOutputPath();
 		if (this.launchIntent != null && this.collagePath != null) {
-			new CollageTask(this).execute(new Void[0]);
+			new CollageTask(this).execute();
 		}
 	}
 
