@@ -427,10 +427,10 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 				overlayBitmap = loadScaledBitmap(layoutBitmapPath, this);
 			}
 			this.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					"_data=?", new String[] { layoutBitmapPath });
+					MediaStore.Images.Media.DATA + "=?", new String[] { layoutBitmapPath });
 			// Other modes capture on a background thread behind a progress bar. Mode 1 is
 			// processed on the UI thread right away.
-			if(saveMode != 1) {		
+			if(saveMode != saveModeSecond) {		
 				
 				getStatusView().setText(R.string.opp_layout);
 				getProgressBar().setVisibility(View.VISIBLE);
@@ -438,7 +438,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 				worker.start();							
 			} else {
 				
-				processByMode(1);
+				processByMode(saveModeSecond);
 			}	
 		}		
 		
@@ -464,7 +464,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 				
 				if(currentPath.equals("")) {
 					
-					if(saveMode == 1) {
+					if(saveMode == saveModeSecond) {
 						
 						currentPath = srcName1;
 					} else {
