@@ -66,7 +66,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 	private String layoutBitmapPath;
 	private final int saveModeFirst = 0;
 	private final int saveModeSecond = 1;
-	private String srcName1 = "";
+	private String srcName = "";
 	private String currentName = "";
 	YuMeiRenMain yuMeiRenMain;
 	Handler handler;
@@ -87,10 +87,10 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 			bitmap = BitmapFactory.decodeStream(fis);
 			DisplayMetrics dm = new DisplayMetrics();  
 			 ((WindowManager)c.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);  
-			  int height = dm.widthPixels; //Screen width
+			  int screenWidth = dm.widthPixels; //Screen width
 			  // Multiplying before dividing keeps integer precision: a 540 px bitmap on a 1080 px
 			  // screen gives 720*540/1080 = 360.
-			  bitmap = ImageUtils.scaleBitmap(bitmap, 720*bitmap.getWidth()/height);//Scale relative to a 720px wide screen
+			  bitmap = ImageUtils.scaleBitmap(bitmap, 720*bitmap.getWidth()/screenWidth);//Scale relative to a 720px wide screen
 			
 		} catch (FileNotFoundException e) {
 			
@@ -249,7 +249,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 				filename = currentPath = path.toString() + File.separator
 						+ currentTime + "_src.jpg";
 				// onItemClick falls back to these names when currentPath is empty.
-				srcName1 = filename;
+				srcName = filename;
 			} else {
 
 				filename = currentPath = path.toString() + File.separator
@@ -466,7 +466,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 					
 					if(saveMode == saveModeSecond) {
 						
-						currentPath = srcName1;
+						currentPath = srcName;
 					} else {
 						
 						currentPath = currentName;
