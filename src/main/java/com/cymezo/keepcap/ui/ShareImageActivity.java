@@ -246,13 +246,13 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 			String filename;
 			if (isSource) {
 
-				filename = currentPath = path.toString() + File.separator
+				filename = currentPath = path + File.separator
 						+ currentTime + "_src.jpg";
 				// onItemClick falls back to these names when currentPath is empty.
 				srcName = filename;
 			} else {
 
-				filename = currentPath = path.toString() + File.separator
+				filename = currentPath = path + File.separator
 						+ currentTime + ".jpg";
 				currentName = filename;
 			}
