@@ -48,7 +48,7 @@ public class GalleryChooseActivity extends BaseActivity implements View.OnClickL
     ArrayList selectedPaths;
     LinkedList photos;
     ArrayList albums;
-    ArrayList selectedIndexes;
+    ArrayList selectedItems;
     String currentAlbum;
     private BitmapFactory.Options decodeOptions;
     private LayoutInflater inflater;
@@ -111,8 +111,8 @@ public class GalleryChooseActivity extends BaseActivity implements View.OnClickL
         ExifInterface exif = null;
         try {
             exif = new ExifInterface(((PhotoItem)photos.get(position)).getPath());
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             // A file that cannot be read has no size information either.
             Toast.makeText(this, R.string.select_exception, Toast.LENGTH_SHORT).show();
             return false;
@@ -142,7 +142,7 @@ public class GalleryChooseActivity extends BaseActivity implements View.OnClickL
         albums = new ArrayList();
         photos = new LinkedList();
         selectedPaths = new ArrayList();
-        selectedIndexes = new ArrayList();
+        selectedItems = new ArrayList();
         albumCache = new HashMap();
     }
     
@@ -329,11 +329,11 @@ public class GalleryChooseActivity extends BaseActivity implements View.OnClickL
      */
     private void clearSelection() {
         getSelectedContainer().removeAllViews();
-        Iterator i = selectedIndexes.iterator();
+        Iterator i = selectedItems.iterator();
         while (i.hasNext()) {
             ((PhotoItem)i.next()).setSelected(false);
         }
-        selectedIndexes.clear();
+        selectedItems.clear();
         selectedPaths.clear();
     }
     
@@ -344,15 +344,15 @@ public class GalleryChooseActivity extends BaseActivity implements View.OnClickL
         // Both button backgrounds must be GradientDrawable, or these casts throw
         // ClassCastException.
         GradientDrawable camBg = (GradientDrawable)cam.getBackground();
-        GradientDrawable albPg = (GradientDrawable)album.getBackground();
+        GradientDrawable albumBg = (GradientDrawable)album.getBackground();
         
         if (pickState_camera) {
             camBg.setColor(getResources().getColor(R.color.lightgreen));
-            albPg.setColor(getResources().getColor(R.color.darkergreen));
+            albumBg.setColor(getResources().getColor(R.color.darkergreen));
             pickState = 200;
         } else {
             camBg.setColor(getResources().getColor(R.color.darkergreen));
-            albPg.setColor(getResources().getColor(R.color.lightgreen));
+            albumBg.setColor(getResources().getColor(R.color.lightgreen));
             pickState = 201;
         }
     }
@@ -430,7 +430,7 @@ public class GalleryChooseActivity extends BaseActivity implements View.OnClickL
     }
     
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // The non-short-circuit & evaluates both sides, and neither has side effects. The three
         // branches are: multi-select, single pick, and opening an album.
         if (mode == ALBUM_MODE & getAlbumPanel().getVisibility() == View.VISIBLE) {
@@ -449,8 +449,8 @@ public class GalleryChooseActivity extends BaseActivity implements View.OnClickL
                 getHintText().setVisibility(View.INVISIBLE);
                 // The item is kept so clearSelection can unflag it later;
                 // notifyDataSetChanged redraws the grid with the selection.
-                if (!selectedIndexes.contains(photos.get(position))) {
-                    selectedIndexes.add(photos.get(position));
+                if (!selectedItems.contains(photos.get(position))) {
+                    selectedItems.add(photos.get(position));
                 }
                 ((PhotoItem)photos.get(position)).setSelected(true);
                 gridAdapter.notifyDataSetChanged();

@@ -29,7 +29,7 @@ class ThumbClickListener implements View.OnClickListener {
         PhotoItem item = (PhotoItem)photos.get(position);
         activity.getSelectedContainer().removeView(selectedView);
         activity.selectedPaths.remove(item.getPath());
-        activity.selectedIndexes.remove(item);
+        activity.selectedItems.remove(item);
         item.setSelected(false);
         activity.gridAdapter.notifyDataSetChanged();
     }
