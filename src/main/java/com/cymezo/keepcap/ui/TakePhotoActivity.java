@@ -3,6 +3,7 @@ package com.cymezo.keepcap.ui;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -720,10 +721,10 @@ public class TakePhotoActivity extends BaseActivity implements
 		initAnimations();
 		initGestureDetector();
 
-		// Sensor type 1 is the accelerometer, and rate 1 is SENSOR_DELAY_GAME.
-		SensorManager localSensorManager = (SensorManager) getSystemService("sensor");
-		localSensorManager.registerListener(this,
-				localSensorManager.getDefaultSensor(1), 1);
+		SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		sensorManager.registerListener(this,
+				sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+				SensorManager.SENSOR_DELAY_GAME);
 
 
 		// Set so that the first onResume skips reset and startPreview.
@@ -739,7 +740,7 @@ public class TakePhotoActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// The accelerometer listener registered in onCreate.
-		((SensorManager) getSystemService("sensor")).unregisterListener(this);
+		((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
 		// Repeats free until engineReleased is true. The field starts true, so nothing is freed
 		// unless it was cleared.
 		while (!engineReleased) {
@@ -1073,7 +1074,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			bitmap.compress(fromat, 80, buff);
 			fileStream.write(buff.toByteArray());
 		} catch (Exception exception) {
-			Toast.makeText(this, R.string.failed_to_save_image, 0).show();
+			Toast.makeText(this, R.string.failed_to_save_image, Toast.LENGTH_SHORT).show();
 			exception.printStackTrace();
 		} finally {
 			if (fileStream != null) {
@@ -1085,7 +1086,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			}
 		}
 		Uri fileUrl = Uri.parse("file://" + path);
-		sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUrl));
+		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUrl));
 	}
 
 	/**
@@ -1349,7 +1350,7 @@ public class TakePhotoActivity extends BaseActivity implements
 	 * DCIM/Camera if it is missing.
 	 */
 	private String getSaveDirectory() {
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File storagePublicDirectory = Environment
 					.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 			File parentDir = new File(storagePublicDirectory, "Camera");
