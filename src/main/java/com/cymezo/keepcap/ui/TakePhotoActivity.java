@@ -1187,9 +1187,7 @@ public class TakePhotoActivity extends BaseActivity implements
 		if (saveDirectory == null) {
 			return;
 		}
-		savedPhotoPath = new StringBuilder(String.valueOf(saveDirectory
-				.toString())).append(File.separator).append(previewFileName)
-				.toString();
+		savedPhotoPath = saveDirectory + File.separator + previewFileName;
 		saveBitmapToFile(bitmap, savedPhotoPath, CompressFormat.PNG);
 	}
 
@@ -1218,13 +1216,13 @@ public class TakePhotoActivity extends BaseActivity implements
 	 */
 	private void toggleMoodPanelState() {
 		if (moodPanelVisible) {
-			cameraController.setMoodEnabled(moodPanelVisible ? false : true);
+			cameraController.setMoodEnabled(!moodPanelVisible);
 			getMoodPanel().setVisibility(View.INVISIBLE);
 			moodPanelVisible = false;
 			getMoodToggleButton().setImageResource(R.drawable.camera_mood);
 		} else {
 			getMoodPanel().setVisibility(View.VISIBLE);
-			cameraController.setMoodEnabled(!moodPanelVisible ? true : false);
+			cameraController.setMoodEnabled(!moodPanelVisible);
 			moodPanelVisible = true;
 			getMoodToggleButton().setImageResource(R.drawable.camera_mood_on);
 		}
