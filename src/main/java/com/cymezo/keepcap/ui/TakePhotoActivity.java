@@ -709,7 +709,7 @@ public class TakePhotoActivity extends BaseActivity implements
 		try {
 			faceEngine = new YuMeiRenMain();
 			faceEngine.Init();
-		} catch (ExceptionInInitializerError localExceptionInInitializerError) {
+		} catch (ExceptionInInitializerError error) {
 			showNoCameraDialog();
 		}
 		
@@ -1065,12 +1065,12 @@ public class TakePhotoActivity extends BaseActivity implements
 	 * PNG ignores the quality value of 80. The media scan broadcast is sent even when the write
 	 * threw.
 	 */
-	private void saveBitmapToFile(Bitmap bitmap, String path, CompressFormat fromat) {
+	private void saveBitmapToFile(Bitmap bitmap, String path, CompressFormat format) {
 		ByteArrayOutputStream buff = new ByteArrayOutputStream();
 		FileOutputStream fileStream = null;
 		try {
 			fileStream = new FileOutputStream(path);
-			bitmap.compress(fromat, 80, buff);
+			bitmap.compress(format, 80, buff);
 			fileStream.write(buff.toByteArray());
 		} catch (Exception exception) {
 			Toast.makeText(this, R.string.failed_to_save_image, Toast.LENGTH_SHORT).show();
