@@ -904,7 +904,7 @@ public class TakePhotoActivity extends BaseActivity implements
 	 * zone of ±40 px around the touch-down point. For example, 130 px gives +3, -90 px gives -2
 	 * and 39 px gives 0. The result is not clamped here; applyPortraitSlider does that.
 	 */
-	private int adjustSlider(int baseValue, boolean flag, float delta,
+	private int adjustSlider(int baseValue, boolean positive, float delta,
 			float startX) {
 		if (delta > sliderSensitivity) {
 			baseValue += (int) (delta / sliderSensitivity);
@@ -960,13 +960,11 @@ public class TakePhotoActivity extends BaseActivity implements
 	 * portrait.
 	 */
 	private void applyPortraitSlider(int item, float delta, float startX,
-			boolean flag) {
-		boolean positive;
+			boolean positive) {
 		int value = 0;
 
 		switch (item) {
 		case 1:
-			positive = flag;
 			value = adjustSlider(currentPortraitValue, positive, delta, startX);
 			if (value < -20) {
 				value = -20;
@@ -977,7 +975,6 @@ public class TakePhotoActivity extends BaseActivity implements
 			portrait.setTopMargin(value);
 			break;
 		case 2:
-			positive = flag;
 			value = adjustSlider(currentPortraitValue, positive, delta, startX);
 			if (value < -20) {
 				value = -20;
@@ -988,7 +985,6 @@ public class TakePhotoActivity extends BaseActivity implements
 			portrait.setBottomMargin(value);
 			break;
 		case 3:
-			positive = flag;
 			value = adjustSlider(currentPortraitValue, positive, delta, startX);
 			if (value < -20) {
 				value = -20;
@@ -999,7 +995,6 @@ public class TakePhotoActivity extends BaseActivity implements
 			portrait.setLeftMargin(value);
 			break;
 		case 4:
-			positive = flag;
 			value = adjustSlider(currentPortraitValue, positive, delta, startX);
 			if (value < -20) {
 				value = -20;
@@ -1010,7 +1005,6 @@ public class TakePhotoActivity extends BaseActivity implements
 			portrait.setXOffset(value);
 			break;
 		case 5:
-			positive = flag;
 			value = adjustSlider(currentPortraitValue, positive, delta, startX);
 			if (value < 0) {
 				value = 0;
@@ -1021,7 +1015,6 @@ public class TakePhotoActivity extends BaseActivity implements
 			portrait.setLineSpacing(value);
 			break;
 		case 6:
-			positive = flag;
 			value = adjustSlider(currentPortraitValue, positive, delta, startX);
 			if (value < 0) {
 				value = 0;
@@ -1032,7 +1025,6 @@ public class TakePhotoActivity extends BaseActivity implements
 			portrait.setStrokeWidth(value);
 			break;
 		case 7:
-			positive = flag;
 			value = adjustSlider(currentPortraitValue, positive, delta, startX);
 			if (value < 0) {
 				value = 0;
