@@ -16,7 +16,7 @@ class ButtonTouchListener implements View.OnTouchListener {
 	}
 
 	public boolean onTouch(View view, MotionEvent event) {
-		if (activity.captureMode != 2) {
+		if (activity.captureMode != activity.modeBeauty) {
 			return false;
 		}
 		int action = event.getAction();

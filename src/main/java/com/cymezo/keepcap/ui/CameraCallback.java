@@ -29,8 +29,7 @@ class CameraCallback implements Camera.PictureCallback {
 				activity.getPreviewScaleRatio());
 		activity.previewBitmap = ImageUtils.scaleDown(photo, 360);
 		activity.app.setCachedBitmap(activity.previewBitmap, false);
-		// 1 is mood mode.
-		activity.switchMode(1);
+		activity.switchMode(activity.modeMood);
 		if (activity.moodPanelVisible) {
 			activity.pendingSave = true;
 			new Thread(new ProcessTask(activity, activity.previewBitmap)).start();

@@ -23,7 +23,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent event) {
-		if (activity.captureMode != 0) {
+		if (activity.captureMode != activity.modeIdle) {
 			return false;
 		}
 		int[] position = activity.computeCropPosition((int) event.getX(), (int) event.getY());

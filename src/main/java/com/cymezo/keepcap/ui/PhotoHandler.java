@@ -35,7 +35,7 @@ class PhotoHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case CameraController.MSG_PREVIEW_FRAME:
-			if (activity.captureMode == 0 && activity.moodPanelVisible) {
+			if (activity.captureMode == activity.modeIdle && activity.moodPanelVisible) {
 				Camera.CameraInfo info = new Camera.CameraInfo();
 				Camera.getCameraInfo(activity.cameraController.getCameraId(), info);
 				activity.faceEngine.detectMoodOnly(BitmapUtil.rotate(

@@ -68,7 +68,7 @@ public class TakePhotoActivity extends BaseActivity implements
 	/**
 	 * Mode values are compared against captureMode.
 	 */
-	private final int modeIdle = 0, modeMood = 1, modeBeauty = 2;// 设置空闲模式和磨皮模式
+	final int modeIdle = 0, modeMood = 1, modeBeauty = 2;// 设置空闲模式和磨皮模式
 
 	// 各种模式控制
 	private boolean processing = false;// true时显示未处理的原图
