@@ -964,7 +964,7 @@ public class TakePhotoActivity extends BaseActivity implements
 		int value = 0;
 
 		switch (item) {
-		case 1:
+		case option1Id:
 			value = adjustSlider(currentPortraitValue, positive, delta, startX);
 			if (value < -20) {
 				value = -20;
@@ -974,7 +974,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			}
 			portrait.setTopMargin(value);
 			break;
-		case 2:
+		case option2Id:
 			value = adjustSlider(currentPortraitValue, positive, delta, startX);
 			if (value < -20) {
 				value = -20;
@@ -984,7 +984,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			}
 			portrait.setBottomMargin(value);
 			break;
-		case 3:
+		case option3Id:
 			value = adjustSlider(currentPortraitValue, positive, delta, startX);
 			if (value < -20) {
 				value = -20;
@@ -994,7 +994,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			}
 			portrait.setLeftMargin(value);
 			break;
-		case 4:
+		case option4Id:
 			value = adjustSlider(currentPortraitValue, positive, delta, startX);
 			if (value < -20) {
 				value = -20;
@@ -1004,7 +1004,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			}
 			portrait.setXOffset(value);
 			break;
-		case 5:
+		case option5Id:
 			value = adjustSlider(currentPortraitValue, positive, delta, startX);
 			if (value < 0) {
 				value = 0;
@@ -1014,7 +1014,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			}
 			portrait.setLineSpacing(value);
 			break;
-		case 6:
+		case option6Id:
 			value = adjustSlider(currentPortraitValue, positive, delta, startX);
 			if (value < 0) {
 				value = 0;
@@ -1024,7 +1024,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			}
 			portrait.setStrokeWidth(value);
 			break;
-		case 7:
+		case option7Id:
 			value = adjustSlider(currentPortraitValue, positive, delta, startX);
 			if (value < 0) {
 				value = 0;
@@ -1529,25 +1529,25 @@ public class TakePhotoActivity extends BaseActivity implements
 	 */
 	private int loadPortraitValue(int option) {
 		switch (option) {
-		case 1:
+		case option1Id:
 			currentPortraitValue = portrait.getTopMargin();
 			break;
-		case 2:
+		case option2Id:
 			currentPortraitValue = portrait.getBottomMargin();
 			break;
-		case 3:
+		case option3Id:
 			currentPortraitValue = portrait.getLeftMargin();
 			break;
-		case 4:
+		case option4Id:
 			currentPortraitValue = portrait.getXOffset();
 			break;
-		case 5:
+		case option5Id:
 			currentPortraitValue = portrait.getLineSpacing();
 			break;
-		case 6:
+		case option6Id:
 			currentPortraitValue = portrait.getStrokeWidth();
 			break;
-		case 7:
+		case option7Id:
 			currentPortraitValue = portrait.getYOffset();
 			break;
 		}
