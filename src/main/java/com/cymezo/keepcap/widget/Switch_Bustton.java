@@ -36,9 +36,9 @@ public class Switch_Bustton extends View
 	boolean locked = false; // 有些场合需要锁定这个按钮，这个不能点击
 	int duration = 4;
 
-	Runnable animateOffTask = new SwitchOnRunnable(this);
+	Runnable animateOffTask = new TurnOffRunnable(this);
 
-	Runnable animateOnTask = new SwitchOffRunnable(this);
+	Runnable animateOnTask = new TurnOnRunnable(this);
 
 	public Switch_Bustton(Context context, AttributeSet attrs)
 	{

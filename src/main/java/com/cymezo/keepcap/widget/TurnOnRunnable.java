@@ -3,11 +3,11 @@ package com.cymezo.keepcap.widget;
 /**
  * 开关从关到开的动画：每步把滑块窗口左移，到头后记下开的状态并通知监听者。
  */
-class SwitchOffRunnable implements Runnable
+class TurnOnRunnable implements Runnable
 {
 	private final Switch_Bustton button;
 
-	SwitchOffRunnable(Switch_Bustton button)
+	TurnOnRunnable(Switch_Bustton button)
 	{
 		this.button = button;
 	}

@@ -3,11 +3,11 @@ package com.cymezo.keepcap.widget;
 /**
  * 开关从开到关的动画：每步把滑块窗口右移，到头后记下关的状态并通知监听者。
  */
-class SwitchOnRunnable implements Runnable
+class TurnOffRunnable implements Runnable
 {
 	private final Switch_Bustton button;
 
-	SwitchOnRunnable(Switch_Bustton button)
+	TurnOffRunnable(Switch_Bustton button)
 	{
 		this.button = button;
 	}
