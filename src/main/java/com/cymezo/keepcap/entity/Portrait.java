@@ -65,8 +65,8 @@ public class Portrait implements Parcelable{
      * changed reflects only the latest setter call. Setting a field to its current value clears
      * the flag even if an earlier call had changed something.
      */
-    public void updateChanged(int value1, int value2) {
-        if (value1 == value2)
+    public void updateChanged(int newValue, int oldValue) {
+        if (newValue == oldValue)
             this.changed = false;
         else
             this.changed = true;
