@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J18: the collage of the chosen photos is saved, shared and previewed. */
+/** The collage of the chosen photos is saved, shared and previewed. */
 @RunWith(RobolectricTestRunner.class)
 public class CollageSaveActivityTest {
 

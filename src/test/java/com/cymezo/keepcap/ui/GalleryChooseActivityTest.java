@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16: albums and photos come from the media store; one photo is returned or 2 to 6 go on. */
+/** Albums and photos come from the media store; one photo is returned or 2 to 6 go on. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryChooseActivityTest {
     private final List<String> photos = new ArrayList<String>();

@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J17: the chosen photos show in order, a drag reorders them and save goes on with that order. */
+/** The chosen photos show in order, a drag reorders them and save goes on with that order. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageCollageActivityTest {
 

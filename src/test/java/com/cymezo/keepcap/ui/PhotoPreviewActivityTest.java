@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.time.Duration;
 
-/** J20: the preview shows the picture at the path it is given; a tap closes it. */
+/** The preview shows the picture at the path it is given; a tap closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPreviewActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J21 the older settings and J22 the about screen. */
+/** The older settings and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J19: the picture and its source are saved to DCIM/Camera and shared, previewed or retaken. */
+/** The picture and its source are saved to DCIM/Camera and shared, previewed or retaken. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareImageActivityTest {
     private MyApplication app;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-/** J1: the launcher shows the intro pager on the first launch of 2.3.0, later the splash. */
+/** The launcher shows the intro pager on the first launch of 2.3.0, later the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

@@ -56,7 +56,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J15: the ID-photo camera, started as a camera app. */
+/** The ID-photo camera, started as a camera app. */
 @RunWith(RobolectricTestRunner.class)
 public class TakePhotoActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J23 WeChat's refresh broadcast registers the app; J24 WeChat's callback screen opens. */
+/** WeChat's refresh broadcast registers the app; WeChat's callback screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest {
 
